@@ -1,0 +1,7 @@
+package com.renbelia.newsapp.adapter;
+
+/**
+ * Empty class with no members.
+ */
+public class RedDetailAdapter {
+}
