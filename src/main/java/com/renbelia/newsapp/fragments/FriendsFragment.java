@@ -26,7 +26,7 @@ import com.renbelia.newsapp.adapter.FriendsListAdapter;
 import com.renbelia.newsapp.components.CommonDialog;
 import com.renbelia.newsapp.data.Friend;
 import com.renbelia.newsapp.data.PopupWindowItem;
-import com.renbelia.newsapp.ui.AddFriendActivity;
+import com.renbelia.newsapp.ui.AddFirendListActivity;
 import com.renbelia.newsapp.ui.InviteActivity;
 import com.renbelia.newsapp.ui.NearbyActivity;
 import com.renbelia.newsapp.utils.HttpUtil;
@@ -228,7 +228,7 @@ public class FriendsFragment extends Fragment {
                     InviteActivity.show(getActivity(), getActivity().getString(R.string.ignve_server_url));
                 }
                 if (position == 1) {
-                    Intent it = new Intent(getActivity(), AddFriendActivity.class);
+                    Intent it = new Intent(getActivity(), AddFirendListActivity.class);
                     startActivity(it);
                 }
                 if (position == 2) {

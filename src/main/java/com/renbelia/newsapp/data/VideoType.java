@@ -1,0 +1,21 @@
+package com.renbelia.newsapp.data;
+
+import java.io.Serializable;
+
+public class VideoType implements Serializable {
+    private int id;
+    private String name;
+
+    public VideoType(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
