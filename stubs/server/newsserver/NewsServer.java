@@ -408,6 +408,10 @@ public class NewsServer {
         if (level == null || u == null) {
             return result("success", false, "status", "fail", "msg", "没有这个档位");
         }
+        // Shares are not tracked here: a user's "share_status" (to_share, today_to_share), when set, is the reply.
+        if (u.getString("share_status") != null) {
+            return result("success", false, "status", u.getString("share_status"), "msg", "请先分享");
+        }
         if (u.getIntValue("gold") < level.getIntValue("price")) {
             return result("success", false, "status", "to_iq", "msg", "金币余额不足");
         }

@@ -130,8 +130,8 @@ public class ChoiceEnvelopeActivity extends AppCompatActivity implements View.On
                         boolean success = js.getBoolean("success");
                         if(success){
                             String balance =js.getString("balance");
-                            // The QR code arrives as a URL; shareQR stores its file name and makes
-                            // sure a local copy exists.
+                            // The QR code arrives as a URL; shareQR stores it and makes sure a
+                            // local copy exists.
                             String ercode = js.getString("ercode");
                             tv_money.setText(balance);
                             shareQR(ercode);
@@ -174,7 +174,7 @@ public class ChoiceEnvelopeActivity extends AppCompatActivity implements View.On
      */
     private void shareQR(final String netPic) {
         final String imgName = netPic.substring(netPic.lastIndexOf("/") + 1);
-        PreferenceUtils.setPrefString(ChoiceEnvelopeActivity.this, "netPic",imgName);
+        PreferenceUtils.setPrefString(ChoiceEnvelopeActivity.this, "netPic",netPic);
 
         final String imgPath = BwzApplication.PATH + imgName;
         final File file = new File(imgPath);
