@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class EnvelopeTest extends AppTestBase {
@@ -99,16 +98,16 @@ public class EnvelopeTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static List<Boolean> clickable(Activity a) {
-        Boolean[] out = new Boolean[LEVELS.length];
-        for (int i = 0; i < LEVELS.length; i++) {
-            out[i] = a.findViewById(LEVELS[i]).isClickable();
-        }
-        return Arrays.asList(out);
-    }
+    private static final String ON = "11111";
+    private static final String OFF = "00000";
 
-    private static final List<Boolean> ON = Arrays.asList(true, true, true, true, true);
-    private static final List<Boolean> OFF = Arrays.asList(false, false, false, false, false);
+    private static String clickable(Activity a) {
+        String out = "";
+        for (int id : LEVELS) {
+            out += a.findViewById(id).isClickable() ? "1" : "0";
+        }
+        return out;
+    }
 
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
@@ -287,11 +286,9 @@ public class EnvelopeTest extends AppTestBase {
         int white = hall.getResources().getColor(R.color.font_color_white);
         int red = hall.getResources().getColor(R.color.font_color_red);
         right.performClick();
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals(Arrays.asList(red, white), Arrays.asList(left.getCurrentTextColor(), right.getCurrentTextColor()));
+        assertEquals(Arrays.asList(1, red, white), Arrays.asList(pager.getCurrentItem(), left.getCurrentTextColor(), right.getCurrentTextColor()));
         left.performClick();
-        assertEquals(0, pager.getCurrentItem());
-        assertEquals(Arrays.asList(white, red), Arrays.asList(left.getCurrentTextColor(), right.getCurrentTextColor()));
+        assertEquals(Arrays.asList(0, white, red), Arrays.asList(pager.getCurrentItem(), left.getCurrentTextColor(), right.getCurrentTextColor()));
 
         open.findViewById(R.id.dismiss).performClick();
         build(RedEnvelopeActivity.class, new Intent(main, RedEnvelopeActivity.class));
