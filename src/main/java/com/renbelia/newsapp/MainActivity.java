@@ -3,8 +3,8 @@ package com.renbelia.newsapp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -20,8 +20,9 @@ import org.apache.cordova.CordovaPlugin;
 
 /**
  * 主界面：新闻、视频、好友、我的 四个标签页，启动时上面盖着开屏广告。
+ * AppCompatActivity：视频播放器(jiecao)停止时要找它
  */
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends AppCompatActivity {
 
     private static final int TAB_FRIENDS = 2;
 
