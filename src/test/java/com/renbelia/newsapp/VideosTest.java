@@ -52,7 +52,7 @@ public class VideosTest extends AppTestBase {
         for (Fragment f : vf.getChildFragmentManager().getFragments()) {
             if (f != null && f.getUserVisibleHint()) {
                 final View page = f.getView();
-                waitFor(() -> list(page).getAdapter().getItemCount() > 0);
+                waitFor(() -> rows(page) > 0);
                 return page;
             }
         }
@@ -94,7 +94,7 @@ public class VideosTest extends AppTestBase {
         return t.get(t.size() - 1);
     }
 
-    /** Replaces the stand-in's videos: count videos of the category, titles "标题<first>" on. */
+    /** Adds videos of the category to the stand-in (at the end or the head), titles "标题<first>" on. */
     private void videos(int category, int first, int count, boolean atHead) {
         synchronized (server.store()) {
             JSONArray all = server.store().getJSONArray("videos");
@@ -109,10 +109,6 @@ public class VideosTest extends AppTestBase {
                 all.add(atHead ? i : all.size(), v);
             }
         }
-    }
-
-    private static List<String> titles(View page) {
-        return texts(page, R.id.title);
     }
 
     private static void startPlayer(JCVideoPlayer p) {
@@ -136,7 +132,7 @@ public class VideosTest extends AppTestBase {
         final View page = selectCategory(vf, 0);
         assertEquals(Arrays.asList("早高峰地铁站里的暖心一幕", "城市视频", "消防员演练全过程", "城市视频"),
                 texts(page, R.id.title, R.id.tv_source_name));
-        assertEquals(3, list(page).getAdapter().getItemCount());
+        assertEquals(3, rows(page));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor(() -> player(page, 0).thumbImageView.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
         assertEquals("http://news.example/videos/201.mp4", player(page, 0).url);
