@@ -85,6 +85,13 @@ public class ArticleTest extends AppTestBase {
         DetailActivity ad = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(View.INVISIBLE, ad.findViewById(R.id.more).getVisibility());
         assertEquals(View.GONE, ad.findViewById(R.id.bt_share).getVisibility());
+
+        // an item without url: the page closes at once
+        main.showDetail(new BaseNewsModel());
+        ActivityController<DetailActivity> empty = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(empty.get().isFinishing());
+        empty.pause().stop().destroy();
     }
 
     @Test

@@ -386,9 +386,9 @@ public class DetailActivity extends CordovaActivity {
     @Override
     public void onDestroy() {
 
-        // webView is nulled first so this cleanup runs only once; cordovaWebView is assumed to
-        // exist whenever webView did.
-        if (webView != null) {
+        // cordovaWebView exists only once a page was loaded (an empty url finishes before that);
+        // it is nulled here so this cleanup runs only once.
+        if (cordovaWebView != null) {
             webView = null;
             cordovaWebView.clearCache();
             cordovaWebView.stopLoading();
