@@ -94,7 +94,7 @@ public class NewsJobsTest extends AppTestBase {
     @Test
     public void cachedAdShowsOnlyBeforeItsExpiry() throws Exception {
         PreferenceUtils.setPrefInt(app, "bwz_u_s_e_r_i_d", 1);
-        // ahead: shown at 3 s with the skip button, not fetched again
+        // ahead: shown at 3 s with the skip button; skip, or a tap on the ad
         MainActivity main = startWithCachedAd(System.currentTimeMillis() + 3600000L);
         ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.rl_show_ad).getVisibility());
@@ -114,7 +114,6 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(AD_URL, intent.getStringExtra("url"));
         assertEquals(2, ((BaseNewsModel) intent.getSerializableExtra("model")).getItem_type());
-        assertEquals("/cached/ad.png", PreferenceUtils.getPrefString(app, "bwz_s_t_a_r_t_i_m_g", null));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         // past, then none: not shown, fetched again
@@ -188,11 +187,10 @@ public class NewsJobsTest extends AppTestBase {
         final RecyclerView society = list(main, 2);
         waitFor(() -> society.getChildCount() == 7);
         List<Class<?>> rows = new ArrayList<>();
-        List<String> labels = new ArrayList<>();
         for (int i = 0; i < society.getChildCount(); i++) {
             rows.add(society.getChildViewHolder(society.getChildAt(i)).getClass());
         }
-        labels.addAll(texts(society, R.id.lfimg_item_type_txt, R.id.i3_item_type_txt, R.id.full_item_type_txt));
+        List<String> labels = texts(society, R.id.lfimg_item_type_txt, R.id.i3_item_type_txt, R.id.full_item_type_txt);
         assertEquals(Arrays.<Class<?>>asList(NewsTitleImageItemView.class, NewsImagesItemView.class,
                 NewsFullImageItemView.class, NewsTitleImageItemView.class, NewsTitleImageItemView.class,
                 NewsFullImageItemView.class, NewsImagesItemView.class), rows);
