@@ -20,7 +20,7 @@ public class PluginToast extends CordovaPlugin {
                     T.showShort(cordova.getActivity(), args.getString(0));
                 }
             }else if (action.equals("showlong")) {
-                    T.showShort(cordova.getActivity(), args.getString(0));
+                    T.showLong(cordova.getActivity(), args.getString(0));
             }else{
                 return false;
             }
