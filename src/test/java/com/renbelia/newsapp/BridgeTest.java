@@ -30,10 +30,9 @@ import com.renbelia.newsapp.ui.FriendInfoActivity;
 import com.renbelia.newsapp.ui.InviteActivity;
 import com.renbelia.newsapp.umeng.WxUserInfoActivity;
 
-import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.CordovaWebViewImpl;
-import org.apache.cordova.NativeToJsMessageQueue;
+import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.engine.SystemWebView;
+import org.apache.cordova.engine.SystemWebViewEngine;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,33 +49,40 @@ import java.util.concurrent.Callable;
 
 public class BridgeTest extends AppTestBase {
 
-    /** A page's script: enables the bridge as cordova.js does, calls plugins as cordova.exec does. */
+    /** A page's script: talks to the app through the Cordova bridge as cordova.js does (prompt mode). */
     static class Page {
         final SystemWebView view;
-        final CordovaWebView cordova;
-        private final NativeToJsMessageQueue queue;
+        private final CordovaBridge bridge;
+        private final String origin;
+        private final String secret;
         private int calls;
 
         Page(View webView) throws Exception {
             view = (SystemWebView) webView;
-            cordova = view.getCordovaWebView();
-            Field f = CordovaWebViewImpl.class.getDeclaredField("nativeToJsMessageQueue");
+            Field f = SystemWebViewEngine.class.getDeclaredField("bridge");
             f.setAccessible(true);
-            queue = (NativeToJsMessageQueue) f.get(cordova);
-            queue.setBridgeMode(0);
+            bridge = (CordovaBridge) f.get(view.getCordovaWebView().getEngine());
+            origin = view.getUrl();
+            secret = bridge.promptOnJsPrompt(origin, "", "gap_init:0");
+            assertFalse("bridge refused to " + origin, secret.isEmpty());
         }
 
         /** What the page gets back: "S|F keep status payload" per message, "|"-joined; "" for nothing. */
         String exec(String service, String action, Object... args) {
-            cordova.getPluginManager().exec(service, action, "cb" + (++calls), new JSONArray(Arrays.asList(args)).toString());
+            String call = new JSONArray(Arrays.asList(Integer.parseInt(secret), service, action, "cb" + (++calls))).toString();
+            String out = bridge.promptOnJsPrompt(origin, new JSONArray(Arrays.asList(args)).toString(), "gap:" + call);
             ShadowLooper.idleMainLooper();
-            return received();
+            String later = received();
+            return out.isEmpty() || later.isEmpty() ? decode(out) + later : decode(out) + "|" + later;
         }
 
         String received() {
-            String s = queue.popAndEncode(false);
+            return decode(bridge.promptOnJsPrompt(origin, "", "gap_poll:" + secret));
+        }
+
+        private static String decode(String s) {
             StringBuilder out = new StringBuilder();
-            for (int i = 0; s != null && i < s.length(); ) {
+            for (int i = 0; i < s.length(); ) {
                 int sp = s.indexOf(' ', i);
                 int end = sp + 1 + Integer.parseInt(s.substring(i, sp));
                 String[] m = s.substring(sp + 1, end).split(" ", 3);
