@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.renbelia.newsapp.data.BaseNewsModel;
 import com.renbelia.newsapp.plugins.imgviewer.ImageViewerActivity;
 import com.renbelia.newsapp.ui.ChoiceEnvelopeActivity;
 import com.renbelia.newsapp.ui.DetailActivity;
@@ -37,6 +38,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -116,24 +118,15 @@ public class BridgeTest extends AppTestBase {
         return (AlertDialog) d;
     }
 
-    private DetailActivity openFirstArticle(final MainActivity main) {
-        final Callable<RecyclerView> list = new Callable<RecyclerView>() {
-            public RecyclerView call() {
-                return (RecyclerView) firstPage(main.adapter.newsFragment).getView().findViewById(R.id.listView);
-            }
-        };
+    private DetailActivity openFirstArticle(MainActivity main) {
+        final RecyclerView list = (RecyclerView) firstPage(main.adapter.newsFragment).getView().findViewById(R.id.listView);
         waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return list.call().getChildCount() > 0;
+            public Boolean call() {
+                return list.getChildCount() > 0;
             }
         });
-        try {
-            list.call().getChildAt(0).performClick();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        Intent it = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(DetailActivity.class, it).setup().get();
+        list.getChildAt(0).performClick();
+        return Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -310,7 +303,7 @@ public class BridgeTest extends AppTestBase {
         Page page = new Page(detail.findViewById(R.id.cordovaWebView));
         page.exec("PluginViewer", "showSharePanel");
         Intent share = chosen(shadowOf(detail).getNextStartedActivity());
-        String id = ((com.renbelia.newsapp.data.BaseNewsModel) detail.getIntent().getSerializableExtra("model")).getId();
+        String id = ((BaseNewsModel) detail.getIntent().getSerializableExtra("model")).getId();
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://news.example/share/" + id));
 
         JSONArray urls = new JSONArray(Arrays.asList("http://news.example/images/a.png",
@@ -336,7 +329,7 @@ public class BridgeTest extends AppTestBase {
 
         install("com.tencent.mm");
         assertEquals("", page.exec("PluginWechat", "login"));
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(WxUserInfoActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("login", started.intent.getStringExtra("action"));
         Activity wx = Robolectric.buildActivity(WxUserInfoActivity.class, started.intent).setup().get();
