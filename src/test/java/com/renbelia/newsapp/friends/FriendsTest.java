@@ -1,0 +1,243 @@
+package com.renbelia.newsapp.friends;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.renbelia.newsapp.AppTestBase;
+import com.renbelia.newsapp.MainActivity;
+import com.renbelia.newsapp.R;
+import com.renbelia.newsapp.ui.AddFirendListActivity;
+import com.renbelia.newsapp.ui.InviteActivity;
+import com.renbelia.newsapp.ui.NearbyActivity;
+import com.renbelia.newsapp.view.BadgeView;
+
+import newsserver.NewsServer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+public class FriendsTest extends AppTestBase {
+
+    @Test
+    public void friendsTab() {
+        addUser(server, 5, "陈晨", "13500135000");
+        MainActivity main = launchMain();
+        main.setTab(2);
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("本功能需要您登录后才能愉快玩耍，是否立即登录？", shadowOf(login).getMessage().toString());
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, main.mVP.getCurrentItem());
+
+        main.login("张小明", 1);
+        main.setTab(2);
+        RecyclerView list = friendsList(main);
+        waitRows(list, 6);
+        assertEquals(Arrays.asList("李华", "累积金币： 8600金币", "王芳", "累积金币： 12800金币"),
+                texts(list, R.id.friends_item_name, R.id.friends_item_gold).subList(0, 4));
+        assertEquals("系统用户", ((TextView) row(list, 3)).getText().toString());
+        assertEquals(View.VISIBLE, row(list, 3).getVisibility());
+        assertEquals("赵强", name(row(list, 4)));
+        assertEquals("陈晨", name(row(list, 5)));
+        BadgeView badge = badge(row(list, 0));
+        assertEquals("1", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        // 加好友 on a system user
+        Button add = (Button) row(list, 5).findViewById(R.id.sysuser_addbtn);
+        add.performClick();
+        waitText(add, "待验证");
+        assertFalse(add.isEnabled());
+        assertEquals("好友请求已发送，等待对方验证", ShadowToast.getTextOfLatestToast());
+        JSONObject req = last(server.store().getJSONArray("requests"));
+        assertEquals(Arrays.asList(1, 5, 1), Arrays.asList(req.getIntValue("from"), req.getIntValue("to"), req.getIntValue("status")));
+
+        // long press a friend, 删除
+        row(list, 2).performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.pwb_delete).performClick();
+        assertFalse(popup.isShowing());
+        waitRows(list, 5);
+        assertEquals(Arrays.asList("李华", "赵强", "陈晨"), texts(list, R.id.friends_item_name));
+        assertEquals("[2]", user(server, 1).getJSONArray("friends").toString());
+
+        // the title-bar menu
+        main.adapter.friendsFragment.getView().findViewById(R.id.tooltitle_right_btn).performClick();
+        Class<?>[] screens = {InviteActivity.class, AddFirendListActivity.class, NearbyActivity.class};
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) {
+                main.adapter.friendsFragment.getView().findViewById(R.id.tooltitle_right_btn).performClick();
+            }
+            popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.title_popup_list);
+            assertEquals(Arrays.asList("邀请好友", "添加好友", "附近的人").get(i),
+                    texts(items.getChildAt(i), R.id.title_popup_item_title).get(0));
+            items.getChildAt(i).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            if (i == 0) {
+                assertEquals(main.getString(R.string.ignve_server_url), next.getStringExtra("launchUrl"));
+            }
+        }
+    }
+
+    @Test
+    public void refreshAndLoadMore() {
+        for (int id = 10; id < 22; id++) {
+            addUser(server, id, "好友" + id, "1380000" + id + "00", 1);
+        }
+        MainActivity main = launchMain();
+        main.login("张小明", 1);
+        main.setTab(2);
+        final RecyclerView list = friendsList(main);
+        waitRows(list, 13);
+        for (int i = 0; i < 5 && list.getAdapter().getItemCount() == 13; i++) {
+            list.scrollBy(0, 2000);
+            ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        }
+        waitRows(list, 17);
+        assertEquals("好友21", name(row(list, 14)));
+        assertEquals("赵强", name(row(list, 16)));
+
+        synchronized (server.store()) {
+            user(server, 1).getJSONArray("friends").remove(Integer.valueOf(21));
+            server.store().getJSONArray("requests").getJSONObject(2).put("status", 3);
+        }
+        row(list, 0);
+        pull(main);
+        waitRows(list, 14);
+        assertEquals("好友17", name(row(list, 10)));
+        assertEquals("赵强", name(row(list, 12)));
+        assertEquals("好友21", name(row(list, 13)));
+        assertEquals(View.INVISIBLE, badge(row(list, 0)).getVisibility());
+    }
+
+    /** Pulls the list down; the spinner's animation is ended by hand (nothing draws here). */
+    static void pull(MainActivity main) {
+        ViewGroup swipe = (ViewGroup) main.adapter.friendsFragment.getView().findViewById(R.id.swipe_layout);
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 40; y <= 640; y += 40) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 640, 0));
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i).getAnimation() != null) {
+                ReflectionHelpers.callInstanceMethod(swipe.getChildAt(i), "onAnimationEnd");
+            }
+        }
+    }
+
+    static String name(View row) {
+        return ((TextView) row.findViewById(R.id.friends_item_name)).getText().toString();
+    }
+
+    static void waitText(final TextView v, final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(v.getText().toString());
+            }
+        });
+    }
+
+    static JSONObject last(JSONArray a) {
+        return a.getJSONObject(a.size() - 1);
+    }
+
+    // ---- helpers shared with FriendScreensTest
+
+    static RecyclerView friendsList(MainActivity main) {
+        return (RecyclerView) main.adapter.friendsFragment.getView().findViewById(R.id.friends_lv);
+    }
+
+    static void waitRows(final RecyclerView list, final int n) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                return list.getAdapter().getItemCount() == n && list.getChildCount() > 0;
+            }
+        });
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static BadgeView badge(View v) {
+        if (v instanceof BadgeView) {
+            return (BadgeView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                BadgeView b = badge(((ViewGroup) v).getChildAt(i));
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    static JSONObject user(NewsServer s, int id) {
+        for (Object o : s.store().getJSONArray("users")) {
+            if (((JSONObject) o).getIntValue("id") == id) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** A user with no rewards, friend of the given ids. */
+    static JSONObject addUser(NewsServer s, int id, String name, String mobile, int... friends) {
+        JSONObject gi = new JSONObject();
+        for (String k : new String[]{"invited", "share_read", "iread", "fans", "fans_active"}) {
+            gi.put(k, 0);
+            gi.put(k + "_num", 0);
+        }
+        JSONObject u = new JSONObject();
+        u.put("id", id);
+        u.put("name", name);
+        u.put("mobile", mobile);
+        u.put("pic", "http://news.example/images/pic.png");
+        u.put("gold", id * 10);
+        u.put("elect_num", 0);
+        u.put("fans_num", 0);
+        u.put("friends", new JSONArray());
+        u.put("goldInfo", gi);
+        synchronized (s.store()) {
+            s.store().getJSONArray("users").add(u);
+            for (int f : friends) {
+                u.getJSONArray("friends").add(f);
+                user(s, f).getJSONArray("friends").add(id);
+            }
+        }
+        return u;
+    }
+}
