@@ -3,7 +3,9 @@ package com.renbelia.newsapp.friends;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -15,25 +17,34 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renbelia.newsapp.AppTestBase;
 import com.renbelia.newsapp.MainActivity;
 import com.renbelia.newsapp.R;
+import com.renbelia.newsapp.components.CommonDialog;
+import com.renbelia.newsapp.components.PigAnimationDialog;
+import com.renbelia.newsapp.plugins.PluginCallJs;
 import com.renbelia.newsapp.ui.AddFirendListActivity;
+import com.renbelia.newsapp.ui.FriendInfoActivity;
 import com.renbelia.newsapp.ui.InviteActivity;
 import com.renbelia.newsapp.ui.NearbyActivity;
 import com.renbelia.newsapp.view.BadgeView;
 
 import newsserver.NewsServer;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -136,6 +147,171 @@ public class FriendsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, badge(row(list, 0)).getVisibility());
     }
 
+    @Test
+    public void friendProfileCollectsGold() {
+        MainActivity main = launchMain();
+        main.login("张小明", 1);
+        main.setTab(2);
+        RecyclerView list = friendsList(main);
+        waitRows(list, 5);
+        View green = row(list, 1).findViewById(R.id.green_button);
+        assertTrue(green.isEnabled());
+        row(list, 1).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FriendInfoActivity.class.getName(), opened.intent.getComponent().getClassName());
+        final FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class, opened.intent).setup().get();
+        waitText((TextView) info.findViewById(R.id.allprice_text), "累计金币：8600");
+        assertEquals(Arrays.asList("李华", "直推粉丝：3", "全部粉丝：9"),
+                texts(info.getWindow().getDecorView(), R.id.name_text, R.id.fans_num_text, R.id.allfans_num_text));
+        assertEquals("未领奖励：30金币", ((TextView) info.findViewById(R.id.invited)).getText().toString());
+        int[] buttons = {R.id.invited_btn, R.id.share_read_btn, R.id.iread_btn, R.id.fans_btn, R.id.fans_active_btn};
+        assertEquals(Arrays.asList(true, true, true, false, true), enabled(info, buttons));
+
+        int gold = 3000;
+        int[] amounts = {30, 12, 8, 0, 5};
+        for (int i = 0; i < 5; i++) {
+            if (amounts[i] == 0) {
+                continue;
+            }
+            final View btn = info.findViewById(buttons[i]);
+            btn.performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !btn.isEnabled();
+                }
+            });
+            final Dialog pig = ShadowDialog.getLatestDialog();
+            assertTrue(pig instanceof PigAnimationDialog);
+            assertEquals("+" + amounts[i] + " 金币", ((TextView) pig.findViewById(R.id.pig_price_text)).getText().toString());
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !pig.isShowing();
+                }
+            });
+            gold += amounts[i];
+            assertEquals(gold, user(server, 1).getIntValue("gold"));
+        }
+        assertEquals(Arrays.asList(false, false, false, false, false), enabled(info, buttons));
+
+        info.findViewById(R.id.info_back).performClick();
+        assertEquals("refreshItem", shadowOf(info).getResultIntent().getStringExtra("status"));
+        shadowOf(main).receiveResult(opened.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        assertFalse(row(list, 1).findViewById(R.id.green_button).isEnabled());
+    }
+
+    @Test
+    public void profileInviteDialogWhenNothingLeft() throws Exception {
+        JSONObject wang = user(server, 3).getJSONObject("goldInfo");
+        wang.put("iread", 6);
+        wang.put("iread_num", 1);
+        MainActivity main = launchMain();
+        main.login("张小明", 1);
+        final List<String> page = new ArrayList<>();
+        new PluginCallJs().execute("listen", new JSONArray(), new CallbackContext("1", null) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                page.add(result.getStrMessage());
+            }
+        });
+        Intent it = new Intent(main, FriendInfoActivity.class).putExtra("id", "3").putExtra("name", "王芳");
+        FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class, it).setup().get();
+        final View iread = info.findViewById(R.id.iread_btn);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return iread.isEnabled();
+            }
+        });
+        synchronized (server.store()) {
+            wang.put("iread", 0);
+        }
+        iread.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof CommonDialog;
+            }
+        });
+        AlertDialog invite = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("TA暂时没有可领取的奖励，邀请更多好友一起赚金币吧", shadowOf(invite).getMessage().toString());
+        invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(InviteActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(info.isFinishing());
+        assertEquals("showInvited", page.get(page.size() - 1));
+    }
+
+    @Test
+    public void profileButtonsNeedRewardAndCount() {
+        JSONObject gi = addUser(server, 5, "陈晨", "13500135000", 1).getJSONObject("goldInfo");
+        gi.put("invited", 10);
+        gi.put("invited_num", 1);
+        gi.put("share_read", 10);
+        gi.put("iread_num", 2);
+        gi.put("fans", 7);
+        gi.put("fans_num", 3);
+        MainActivity main = launchMain();
+        main.login("张小明", 1);
+        final FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class,
+                new Intent(main, FriendInfoActivity.class).putExtra("id", "5")).setup().get();
+        waitText((TextView) info.findViewById(R.id.name_text), "陈晨");
+        assertEquals(Arrays.asList(true, false, false, true, false), enabled(info,
+                R.id.invited_btn, R.id.share_read_btn, R.id.iread_btn, R.id.fans_btn, R.id.fans_active_btn));
+
+        // not a friend: no rewards, the add button follows the status it was opened with
+        String[] labels = {"加好友", "已添加", "待验证"};
+        for (int status = 0; status < 3; status++) {
+            FriendInfoActivity other = Robolectric.buildActivity(FriendInfoActivity.class, new Intent(main,
+                    FriendInfoActivity.class).putExtra("id", "4").putExtra("status", status)).setup().get();
+            waitText((TextView) other.findViewById(R.id.name_text), "赵强");
+            assertEquals(View.GONE, other.findViewById(R.id.mainView).getVisibility());
+            assertEquals(View.VISIBLE, other.findViewById(R.id.noFriendView).getVisibility());
+            Button add = (Button) other.findViewById(R.id.noFriendAddButton);
+            assertEquals(labels[status], add.getText().toString());
+            assertEquals(status == 0, add.isEnabled());
+        }
+    }
+
+    @Test
+    public void listPositionsWithoutFriendsOrSystemUsers() {
+        MainActivity main = launchMain();
+        main.login("赵强", 4);
+        main.setTab(2);
+        final RecyclerView list = friendsList(main);
+        waitRows(list, 5);
+        View header = row(list, 0);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.add_friend).getVisibility());
+        assertEquals("系统用户", ((TextView) row(list, 1)).getText().toString());
+        assertEquals(View.VISIBLE, row(list, 1).getVisibility());
+        assertEquals(Arrays.asList("张小明", "李华", "王芳"), Arrays.asList(name(row(list, 2)), name(row(list, 3)), name(row(list, 4))));
+        assertNotNull(row(list, 2).findViewById(R.id.sysuser_addbtn));
+
+        synchronized (server.store()) {
+            for (int id = 1; id < 4; id++) {
+                user(server, 4).getJSONArray("friends").add(id);
+                user(server, id).getJSONArray("friends").add(4);
+            }
+        }
+        main.setTab(0);
+        main.setTab(2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 5 && list.getAdapter().getItemViewType(4) == 2;
+            }
+        });
+        assertEquals(Arrays.asList("张小明", "李华", "王芳"), Arrays.asList(name(row(list, 1)), name(row(list, 2)), name(row(list, 3))));
+        assertNull(row(list, 3).findViewById(R.id.sysuser_addbtn));
+        assertEquals(View.GONE, row(list, 4).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.add_friend).getVisibility());
+    }
+
+    static List<Boolean> enabled(Activity a, int... ids) {
+        List<Boolean> out = new ArrayList<>();
+        for (int id : ids) {
+            out.add(a.findViewById(id).isEnabled());
+        }
+        return out;
+    }
+
     /** Pulls the list down; the spinner's animation is ended by hand (nothing draws here). */
     static void pull(MainActivity main) {
         ViewGroup swipe = (ViewGroup) main.adapter.friendsFragment.getView().findViewById(R.id.swipe_layout);
@@ -165,7 +341,7 @@ public class FriendsTest extends AppTestBase {
         });
     }
 
-    static JSONObject last(JSONArray a) {
+    static JSONObject last(com.alibaba.fastjson.JSONArray a) {
         return a.getJSONObject(a.size() - 1);
     }
 
@@ -229,7 +405,7 @@ public class FriendsTest extends AppTestBase {
         u.put("gold", id * 10);
         u.put("elect_num", 0);
         u.put("fans_num", 0);
-        u.put("friends", new JSONArray());
+        u.put("friends", new com.alibaba.fastjson.JSONArray());
         u.put("goldInfo", gi);
         synchronized (s.store()) {
             s.store().getJSONArray("users").add(u);
