@@ -429,7 +429,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			new_friends.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mContext.startActivity(new Intent(mContext, ConfirmFirendListActivity.class));
+					frag.startActivityForResult(new Intent(mContext, ConfirmFirendListActivity.class), FriendsFragment.REQUESTCODE);
 				}
 			});
 			badge = itemView.findViewById(R.id.badge);

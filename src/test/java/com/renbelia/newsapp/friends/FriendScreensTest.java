@@ -1,0 +1,251 @@
+package com.renbelia.newsapp.friends;
+
+import static com.renbelia.newsapp.friends.FriendsTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renbelia.newsapp.AppTestBase;
+import com.renbelia.newsapp.MainActivity;
+import com.renbelia.newsapp.R;
+import com.renbelia.newsapp.ui.AddFirendListActivity;
+import com.renbelia.newsapp.ui.ConfirmFirendListActivity;
+import com.renbelia.newsapp.ui.FriendInfoActivity;
+import com.renbelia.newsapp.ui.NearbyActivity;
+import com.renbelia.newsapp.ui.SearchFriendActivity;
+import com.zhy.http.okhttp.request.RequestCall;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+public class FriendScreensTest extends AppTestBase {
+
+    private MainActivity loggedIn() {
+        MainActivity main = launchMain();
+        main.login("张小明", 1);
+        main.setTab(2);
+        final RecyclerView list = friendsList(main);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                return list.getAdapter().getItemCount() > 2 && list.getChildCount() > 2;
+            }
+        });
+        return main;
+    }
+
+    @Test
+    public void searchMyFriends() {
+        addUser(server, 5, "王小丽", "13500135000", 1);
+        MainActivity main = loggedIn();
+        row(friendsList(main), 0).findViewById(R.id.searchText).performClick();
+        Intent it = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchFriendActivity.class.getName(), it.getComponent().getClassName());
+        SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class, it).setup().get();
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.search_result_list);
+        waitRows(list, 3);
+        assertEquals(Arrays.asList("李华", "累计金币： 8600金币", "王芳", "累计金币： 12800金币", "王小丽", "累计金币： 50金币"),
+                texts(list, R.id.friends_item_name, R.id.friends_item_gold));
+
+        TextView box = (TextView) search.findViewById(R.id.searchaddress);
+        box.setText("王");
+        waitRows(list, 2);
+        assertEquals(Arrays.asList("王芳", "王小丽"), texts(list, R.id.friends_item_name));
+        box.setText("13900139000");
+        waitRows(list, 1);
+        assertEquals(Arrays.asList("李华"), texts(list, R.id.friends_item_name));
+        row(list, 0).performClick();
+        Intent info = shadowOf(search).getNextStartedActivity();
+        assertEquals(FriendInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("2", info.getStringExtra("id"));
+    }
+
+    @Test
+    public void addByMobile() {
+        addUser(server, 5, "陈晨", "13500135000");
+        MainActivity main = loggedIn();
+        AddFirendListActivity add = Robolectric.buildActivity(AddFirendListActivity.class,
+                new Intent(main, AddFirendListActivity.class)).setup().get();
+        RecyclerView list = (RecyclerView) add.findViewById(R.id.add_search_result_list);
+        TextView box = (TextView) add.findViewById(R.id.add_searchaddress);
+        String[][] cases = {{"13900139000", "李华", "已添加"}, {"13600136000", "赵强", "待验证"}, {"13500135000", "陈晨", "加好友"}};
+        for (String[] c : cases) {
+            box.setText(c[0]);
+            waitFor(rowNamed(list, c[1]));
+            Button btn = (Button) row(list, 0).findViewById(R.id.addbtn);
+            assertEquals(c[2], btn.getText().toString());
+            assertEquals(c[2].equals("加好友"), btn.isEnabled());
+        }
+        assertEquals("累计金币： 50金币", texts(list, R.id.add_price_text).get(0));
+        Button btn = (Button) row(list, 0).findViewById(R.id.addbtn);
+        btn.performClick();
+        waitText(btn, "待验证");
+        assertFalse(btn.isEnabled());
+        JSONObject req = last(server.store().getJSONArray("requests"));
+        assertEquals(Arrays.asList(1, 5, 1), Arrays.asList(req.getIntValue("from"), req.getIntValue("to"), req.getIntValue("status")));
+
+        box.setText("13511112222");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "该用户不存在".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void onlyCompleteMobileNumbersAreSearched() throws Exception {
+        addUser(server, 5, "陈晨", "1350013");
+        MainActivity main = loggedIn();
+        AddFirendListActivity add = Robolectric.buildActivity(AddFirendListActivity.class,
+                new Intent(main, AddFirendListActivity.class)).setup().get();
+        RecyclerView list = (RecyclerView) add.findViewById(R.id.add_search_result_list);
+        TextView box = (TextView) add.findViewById(R.id.add_searchaddress);
+        box.setText(" 13900139000 ");
+        waitFor(rowNamed(list, "李华"));
+        for (String typed : new String[]{"1350013", "1390013900", "139001390001", "12900139000", "23900139000", "1390013900a", ""}) {
+            waitFor(idle());
+            box.setText(typed);
+            assertTrue(typed, idle().call());
+            assertEquals(0, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void recommendedUsers() {
+        for (int id = 10; id < 22; id++) {
+            addUser(server, id, "用户" + id, "1370000" + id + "00");
+        }
+        MainActivity main = loggedIn();
+        main.adapter.friendsFragment.getView().findViewById(R.id.tooltitle_right_btn).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.title_popup_list);
+        menu.getChildAt(2).performClick();
+        ActivityController<NearbyActivity> nc = Robolectric.buildActivity(NearbyActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        NearbyActivity nearby = nc.get();
+        RecyclerView list = (RecyclerView) nearby.findViewById(R.id.nearby_result_list);
+        waitRows(list, 10);
+        assertEquals("赵强", texts(row(list, 0), R.id.add_nickname_text).get(0));
+        assertEquals("待验证", ((Button) row(list, 0).findViewById(R.id.addbtn)).getText().toString());
+        for (int i = 0; i < 5 && list.getAdapter().getItemCount() == 10; i++) {
+            list.scrollBy(0, 2000);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        waitRows(list, 13);
+        assertEquals("用户21", texts(row(list, 12), R.id.add_nickname_text).get(0));
+
+        Button btn = (Button) row(list, 11).findViewById(R.id.addbtn);
+        assertEquals("加好友", btn.getText().toString());
+        btn.performClick();
+        waitText(btn, "待验证");
+        assertEquals(20, last(server.store().getJSONArray("requests")).getIntValue("to"));
+
+        // a request sent from the profile shows on return
+        row(list, 12).performClick();
+        Intent it = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(0, it.getIntExtra("status", -1));
+        nc.pause();
+        ActivityController<FriendInfoActivity> ic = Robolectric.buildActivity(FriendInfoActivity.class, it).setup();
+        waitText((TextView) ic.get().findViewById(R.id.name_text), "用户21");
+        assertEquals(View.VISIBLE, ic.get().findViewById(R.id.noFriendView).getVisibility());
+        Button add = (Button) ic.get().findViewById(R.id.noFriendAddButton);
+        add.performClick();
+        waitText(add, "待验证");
+        assertEquals(21, last(server.store().getJSONArray("requests")).getIntValue("to"));
+        ic.get().finish();
+        ic.pause().stop().destroy();
+        nc.resume();
+        btn = (Button) row(list, 12).findViewById(R.id.addbtn);
+        assertEquals("待验证", btn.getText().toString());
+        assertFalse(btn.isEnabled());
+    }
+
+    @Test
+    public void friendRequests() {
+        addUser(server, 5, "陈晨", "13500135000");
+        JSONObject declined = new JSONObject();
+        declined.put("id", 4);
+        declined.put("from", 5);
+        declined.put("to", 1);
+        declined.put("status", 2);
+        server.store().getJSONArray("requests").add(declined);
+        MainActivity main = loggedIn();
+        RecyclerView friends = friendsList(main);
+        row(friends, 0).findViewById(R.id.new_friends).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ConfirmFirendListActivity.class.getName(), opened.intent.getComponent().getClassName());
+        ConfirmFirendListActivity confirm = Robolectric.buildActivity(ConfirmFirendListActivity.class, opened.intent).setup().get();
+        RecyclerView list = (RecyclerView) confirm.findViewById(R.id.confirm_result_list);
+        waitRows(list, 3);
+        assertEquals(Arrays.asList("陈晨", "赵强", "李华"), texts(list, R.id.confirm_nickname_text));
+        assertEquals(Arrays.asList("已拒绝", "同意", "已添加"), texts(list, R.id.confirmBtn));
+        assertEquals(Arrays.asList(false, true, false), Arrays.asList(row(list, 0).findViewById(R.id.confirmBtn).isEnabled(),
+                row(list, 1).findViewById(R.id.confirmBtn).isEnabled(), row(list, 2).findViewById(R.id.confirmBtn).isEnabled()));
+
+        Button agree = (Button) row(list, 1).findViewById(R.id.confirmBtn);
+        agree.performClick();
+        assertEquals("已添加", agree.getText().toString());
+        assertFalse(agree.isEnabled());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "已添加为好友".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(3, server.store().getJSONArray("requests").getJSONObject(2).getIntValue("status"));
+        assertEquals("[2,3,4]", user(server, 1).getJSONArray("friends").toString());
+
+        confirm.findViewById(R.id.confirm_back).performClick();
+        assertEquals(5445, shadowOf(confirm).getResultCode());
+        assertEquals("refresh", shadowOf(confirm).getResultIntent().getStringExtra("status"));
+        shadowOf(main).receiveResult(opened.intent, 5445, shadowOf(confirm).getResultIntent());
+        final RecyclerView.Adapter fa = friends.getAdapter();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fa.getItemCount() == 6 && fa.getItemViewType(3) == 1;
+            }
+        });
+        assertEquals("赵强", name(row(friends, 3)));
+        assertEquals("陈晨", name(row(friends, 5)));
+    }
+
+    private static Callable<Boolean> rowNamed(final RecyclerView list, final String name) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                List<String> names = texts(list, R.id.add_nickname_text);
+                return names.size() == 1 && names.get(0).equals(name);
+            }
+        };
+    }
+
+    /** No app request is on its way (the requests run on the replacement's one client). */
+    private static Callable<Boolean> idle() {
+        final OkHttpClient client = ReflectionHelpers.getStaticField(RequestCall.class, "CLIENT");
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0;
+            }
+        };
+    }
+}
