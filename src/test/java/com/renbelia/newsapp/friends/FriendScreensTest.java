@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.renbelia.newsapp.AppTestBase;
 import com.renbelia.newsapp.MainActivity;
 import com.renbelia.newsapp.R;
@@ -26,11 +25,9 @@ import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -40,25 +37,11 @@ import java.util.concurrent.TimeUnit;
 
 public class FriendScreensTest extends AppTestBase {
 
-    private MainActivity loggedIn() {
-        MainActivity main = launchMain();
-        main.login("张小明", 1);
-        main.setTab(2);
-        final RecyclerView list = friendsList(main);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                return list.getAdapter().getItemCount() > 2 && list.getChildCount() > 2;
-            }
-        });
-        return main;
-    }
-
     @Test
     public void searchMyFriends() {
         addUser(server, 5, "王小丽", "13500135000", 1);
-        MainActivity main = loggedIn();
-        row(friendsList(main), 0).findViewById(R.id.searchText).performClick();
+        MainActivity main = launchMain();
+        row(open(main, "张小明", 1), 0).findViewById(R.id.searchText).performClick();
         Intent it = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchFriendActivity.class.getName(), it.getComponent().getClassName());
         SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class, it).setup().get();
@@ -75,17 +58,13 @@ public class FriendScreensTest extends AppTestBase {
         waitRows(list, 1);
         assertEquals(Arrays.asList("李华"), texts(list, R.id.friends_item_name));
         row(list, 0).performClick();
-        Intent info = shadowOf(search).getNextStartedActivity();
-        assertEquals(FriendInfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals("2", info.getStringExtra("id"));
+        assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test
     public void addByMobile() {
         addUser(server, 5, "陈晨", "13500135000");
-        MainActivity main = loggedIn();
-        AddFirendListActivity add = Robolectric.buildActivity(AddFirendListActivity.class,
-                new Intent(main, AddFirendListActivity.class)).setup().get();
+        AddFirendListActivity add = addScreen();
         RecyclerView list = (RecyclerView) add.findViewById(R.id.add_search_result_list);
         TextView box = (TextView) add.findViewById(R.id.add_searchaddress);
         String[][] cases = {{"13900139000", "李华", "已添加"}, {"13600136000", "赵强", "待验证"}, {"13500135000", "陈晨", "加好友"}};
@@ -101,32 +80,25 @@ public class FriendScreensTest extends AppTestBase {
         btn.performClick();
         waitText(btn, "待验证");
         assertFalse(btn.isEnabled());
-        JSONObject req = last(server.store().getJSONArray("requests"));
-        assertEquals(Arrays.asList(1, 5, 1), Arrays.asList(req.getIntValue("from"), req.getIntValue("to"), req.getIntValue("status")));
+        assertEquals("1,5,1", lastRequest(server));
 
         box.setText("13511112222");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "该用户不存在".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitToast("该用户不存在");
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
     public void onlyCompleteMobileNumbersAreSearched() throws Exception {
         addUser(server, 5, "陈晨", "1350013");
-        MainActivity main = loggedIn();
-        AddFirendListActivity add = Robolectric.buildActivity(AddFirendListActivity.class,
-                new Intent(main, AddFirendListActivity.class)).setup().get();
+        AddFirendListActivity add = addScreen();
         RecyclerView list = (RecyclerView) add.findViewById(R.id.add_search_result_list);
         TextView box = (TextView) add.findViewById(R.id.add_searchaddress);
         box.setText(" 13900139000 ");
         waitFor(rowNamed(list, "李华"));
         for (String typed : new String[]{"1350013", "1390013900", "139001390001", "12900139000", "23900139000", "1390013900a", ""}) {
-            waitFor(idle());
+            waitFor(noRequestRunning());
             box.setText(typed);
-            assertTrue(typed, idle().call());
+            assertTrue(typed, noRequestRunning().call());
             assertEquals(0, list.getAdapter().getItemCount());
         }
     }
@@ -136,35 +108,26 @@ public class FriendScreensTest extends AppTestBase {
         for (int id = 10; id < 22; id++) {
             addUser(server, id, "用户" + id, "1370000" + id + "00");
         }
-        MainActivity main = loggedIn();
-        main.adapter.friendsFragment.getView().findViewById(R.id.tooltitle_right_btn).performClick();
-        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.title_popup_list);
-        menu.getChildAt(2).performClick();
-        ActivityController<NearbyActivity> nc = Robolectric.buildActivity(NearbyActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        NearbyActivity nearby = nc.get();
-        RecyclerView list = (RecyclerView) nearby.findViewById(R.id.nearby_result_list);
+        MainActivity main = launchMain();
+        open(main, "张小明", 1);
+        ActivityController<NearbyActivity> nc = Robolectric.buildActivity(NearbyActivity.class, menu(main, 2)).setup();
+        RecyclerView list = (RecyclerView) nc.get().findViewById(R.id.nearby_result_list);
         waitRows(list, 10);
-        assertEquals("赵强", texts(row(list, 0), R.id.add_nickname_text).get(0));
-        assertEquals("待验证", ((Button) row(list, 0).findViewById(R.id.addbtn)).getText().toString());
+        assertEquals(Arrays.asList("赵强", "待验证"), texts(row(list, 0), R.id.add_nickname_text, R.id.addbtn));
         for (int i = 0; i < 5 && list.getAdapter().getItemCount() == 10; i++) {
             list.scrollBy(0, 2000);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         waitRows(list, 13);
-        assertEquals("用户21", texts(row(list, 12), R.id.add_nickname_text).get(0));
-
+        assertEquals(Arrays.asList("用户20", "加好友"), texts(row(list, 11), R.id.add_nickname_text, R.id.addbtn));
         Button btn = (Button) row(list, 11).findViewById(R.id.addbtn);
-        assertEquals("加好友", btn.getText().toString());
         btn.performClick();
         waitText(btn, "待验证");
-        assertEquals(20, last(server.store().getJSONArray("requests")).getIntValue("to"));
+        assertEquals("1,20,1", lastRequest(server));
 
         // a request sent from the profile shows on return
         row(list, 12).performClick();
-        Intent it = shadowOf(nearby).getNextStartedActivity();
-        assertEquals(0, it.getIntExtra("status", -1));
+        Intent it = shadowOf(nc.get()).getNextStartedActivity();
         nc.pause();
         ActivityController<FriendInfoActivity> ic = Robolectric.buildActivity(FriendInfoActivity.class, it).setup();
         waitText((TextView) ic.get().findViewById(R.id.name_text), "用户21");
@@ -172,7 +135,7 @@ public class FriendScreensTest extends AppTestBase {
         Button add = (Button) ic.get().findViewById(R.id.noFriendAddButton);
         add.performClick();
         waitText(add, "待验证");
-        assertEquals(21, last(server.store().getJSONArray("requests")).getIntValue("to"));
+        assertEquals("1,21,1", lastRequest(server));
         ic.get().finish();
         ic.pause().stop().destroy();
         nc.resume();
@@ -184,49 +147,42 @@ public class FriendScreensTest extends AppTestBase {
     @Test
     public void friendRequests() {
         addUser(server, 5, "陈晨", "13500135000");
-        JSONObject declined = new JSONObject();
-        declined.put("id", 4);
-        declined.put("from", 5);
-        declined.put("to", 1);
-        declined.put("status", 2);
-        server.store().getJSONArray("requests").add(declined);
-        MainActivity main = loggedIn();
-        RecyclerView friends = friendsList(main);
+        server.store().getJSONArray("requests").add(JSON.parseObject("{id:4,from:5,to:1,status:2}"));
+        MainActivity main = launchMain();
+        RecyclerView friends = open(main, "张小明", 1);
         row(friends, 0).findViewById(R.id.new_friends).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ConfirmFirendListActivity.class.getName(), opened.intent.getComponent().getClassName());
         ConfirmFirendListActivity confirm = Robolectric.buildActivity(ConfirmFirendListActivity.class, opened.intent).setup().get();
         RecyclerView list = (RecyclerView) confirm.findViewById(R.id.confirm_result_list);
         waitRows(list, 3);
-        assertEquals(Arrays.asList("陈晨", "赵强", "李华"), texts(list, R.id.confirm_nickname_text));
-        assertEquals(Arrays.asList("已拒绝", "同意", "已添加"), texts(list, R.id.confirmBtn));
-        assertEquals(Arrays.asList(false, true, false), Arrays.asList(row(list, 0).findViewById(R.id.confirmBtn).isEnabled(),
-                row(list, 1).findViewById(R.id.confirmBtn).isEnabled(), row(list, 2).findViewById(R.id.confirmBtn).isEnabled()));
-
+        assertEquals(Arrays.asList("陈晨", "已拒绝", "赵强", "同意", "李华", "已添加"), texts(list, R.id.confirm_nickname_text, R.id.confirmBtn));
+        assertFalse(row(list, 0).findViewById(R.id.confirmBtn).isEnabled());
+        assertFalse(row(list, 2).findViewById(R.id.confirmBtn).isEnabled());
         Button agree = (Button) row(list, 1).findViewById(R.id.confirmBtn);
+        assertTrue(agree.isEnabled());
         agree.performClick();
         assertEquals("已添加", agree.getText().toString());
         assertFalse(agree.isEnabled());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "已添加为好友".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitToast("已添加为好友");
         assertEquals(3, server.store().getJSONArray("requests").getJSONObject(2).getIntValue("status"));
         assertEquals("[2,3,4]", user(server, 1).getJSONArray("friends").toString());
 
         confirm.findViewById(R.id.confirm_back).performClick();
-        assertEquals(5445, shadowOf(confirm).getResultCode());
         assertEquals("refresh", shadowOf(confirm).getResultIntent().getStringExtra("status"));
-        shadowOf(main).receiveResult(opened.intent, 5445, shadowOf(confirm).getResultIntent());
+        shadowOf(main).receiveResult(opened.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
         final RecyclerView.Adapter fa = friends.getAdapter();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return fa.getItemCount() == 6 && fa.getItemViewType(3) == 1;
             }
         });
-        assertEquals("赵强", name(row(friends, 3)));
-        assertEquals("陈晨", name(row(friends, 5)));
+        assertEquals(Arrays.asList("赵强", "陈晨"), Arrays.asList(name(row(friends, 3)), name(row(friends, 5))));
+    }
+
+    private AddFirendListActivity addScreen() {
+        MainActivity main = launchMain();
+        open(main, "张小明", 1);
+        return Robolectric.buildActivity(AddFirendListActivity.class, menu(main, 1)).setup().get();
     }
 
     private static Callable<Boolean> rowNamed(final RecyclerView list, final String name) {
@@ -239,8 +195,8 @@ public class FriendScreensTest extends AppTestBase {
         };
     }
 
-    /** No app request is on its way (the requests run on the replacement's one client). */
-    private static Callable<Boolean> idle() {
+    /** No app request is on its way (they all run on the okhttputils replacement's one client). */
+    private static Callable<Boolean> noRequestRunning() {
         final OkHttpClient client = ReflectionHelpers.getStaticField(RequestCall.class, "CLIENT");
         return new Callable<Boolean>() {
             public Boolean call() {

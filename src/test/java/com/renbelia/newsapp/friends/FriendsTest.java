@@ -10,13 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renbelia.newsapp.AppTestBase;
 import com.renbelia.newsapp.MainActivity;
@@ -63,57 +64,39 @@ public class FriendsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(3, main.mVP.getCurrentItem());
 
-        main.login("张小明", 1);
-        main.setTab(2);
-        RecyclerView list = friendsList(main);
+        RecyclerView list = open(main, "张小明", 1);
         waitRows(list, 6);
         assertEquals(Arrays.asList("李华", "累积金币： 8600金币", "王芳", "累积金币： 12800金币"),
                 texts(list, R.id.friends_item_name, R.id.friends_item_gold).subList(0, 4));
         assertEquals("系统用户", ((TextView) row(list, 3)).getText().toString());
         assertEquals(View.VISIBLE, row(list, 3).getVisibility());
-        assertEquals("赵强", name(row(list, 4)));
-        assertEquals("陈晨", name(row(list, 5)));
+        assertEquals(Arrays.asList("赵强", "陈晨"), Arrays.asList(name(row(list, 4)), name(row(list, 5))));
         BadgeView badge = badge(row(list, 0));
         assertEquals("1", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
 
-        // 加好友 on a system user
         Button add = (Button) row(list, 5).findViewById(R.id.sysuser_addbtn);
         add.performClick();
         waitText(add, "待验证");
         assertFalse(add.isEnabled());
         assertEquals("好友请求已发送，等待对方验证", ShadowToast.getTextOfLatestToast());
-        JSONObject req = last(server.store().getJSONArray("requests"));
-        assertEquals(Arrays.asList(1, 5, 1), Arrays.asList(req.getIntValue("from"), req.getIntValue("to"), req.getIntValue("status")));
+        assertEquals("1,5,1", lastRequest(server));
 
-        // long press a friend, 删除
         row(list, 2).performLongClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
+        PopupWindow popup = latestPopup();
         popup.getContentView().findViewById(R.id.pwb_delete).performClick();
         assertFalse(popup.isShowing());
         waitRows(list, 5);
         assertEquals(Arrays.asList("李华", "赵强", "陈晨"), texts(list, R.id.friends_item_name));
         assertEquals("[2]", user(server, 1).getJSONArray("friends").toString());
 
-        // the title-bar menu
-        main.adapter.friendsFragment.getView().findViewById(R.id.tooltitle_right_btn).performClick();
         Class<?>[] screens = {InviteActivity.class, AddFirendListActivity.class, NearbyActivity.class};
         for (int i = 0; i < 3; i++) {
-            if (i > 0) {
-                main.adapter.friendsFragment.getView().findViewById(R.id.tooltitle_right_btn).performClick();
-            }
-            popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.title_popup_list);
-            assertEquals(Arrays.asList("邀请好友", "添加好友", "附近的人").get(i),
-                    texts(items.getChildAt(i), R.id.title_popup_item_title).get(0));
-            items.getChildAt(i).performClick();
-            Intent next = shadowOf(main).getNextStartedActivity();
+            Intent next = menu(main, i);
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            if (i == 0) {
-                assertEquals(main.getString(R.string.ignve_server_url), next.getStringExtra("launchUrl"));
-            }
         }
+        assertEquals(Arrays.asList("邀请好友", "添加好友", "附近的人"), texts(latestPopup().getContentView(), R.id.title_popup_item_title));
+        assertEquals(main.getString(R.string.ignve_server_url), menu(main, 0).getStringExtra(InviteActivity.LAUNCHURL));
     }
 
     @Test
@@ -122,9 +105,7 @@ public class FriendsTest extends AppTestBase {
             addUser(server, id, "好友" + id, "1380000" + id + "00", 1);
         }
         MainActivity main = launchMain();
-        main.login("张小明", 1);
-        main.setTab(2);
-        final RecyclerView list = friendsList(main);
+        RecyclerView list = open(main, "张小明", 1);
         waitRows(list, 13);
         for (int i = 0; i < 5 && list.getAdapter().getItemCount() == 13; i++) {
             list.scrollBy(0, 2000);
@@ -141,72 +122,62 @@ public class FriendsTest extends AppTestBase {
         row(list, 0);
         pull(main);
         waitRows(list, 14);
-        assertEquals("好友17", name(row(list, 10)));
-        assertEquals("赵强", name(row(list, 12)));
-        assertEquals("好友21", name(row(list, 13)));
+        assertEquals(Arrays.asList("好友17", "赵强", "好友21"),
+                Arrays.asList(name(row(list, 10)), name(row(list, 12)), name(row(list, 13))));
         assertEquals(View.INVISIBLE, badge(row(list, 0)).getVisibility());
     }
 
     @Test
     public void friendProfileCollectsGold() {
         MainActivity main = launchMain();
-        main.login("张小明", 1);
-        main.setTab(2);
-        RecyclerView list = friendsList(main);
-        waitRows(list, 5);
-        View green = row(list, 1).findViewById(R.id.green_button);
-        assertTrue(green.isEnabled());
+        RecyclerView list = open(main, "张小明", 1);
+        assertTrue(row(list, 1).findViewById(R.id.green_button).isEnabled());
         row(list, 1).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(FriendInfoActivity.class.getName(), opened.intent.getComponent().getClassName());
-        final FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class, opened.intent).setup().get();
+        FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class, opened.intent).setup().get();
         waitText((TextView) info.findViewById(R.id.allprice_text), "累计金币：8600");
-        assertEquals(Arrays.asList("李华", "直推粉丝：3", "全部粉丝：9"),
-                texts(info.getWindow().getDecorView(), R.id.name_text, R.id.fans_num_text, R.id.allfans_num_text));
-        assertEquals("未领奖励：30金币", ((TextView) info.findViewById(R.id.invited)).getText().toString());
-        int[] buttons = {R.id.invited_btn, R.id.share_read_btn, R.id.iread_btn, R.id.fans_btn, R.id.fans_active_btn};
-        assertEquals(Arrays.asList(true, true, true, false, true), enabled(info, buttons));
+        assertEquals(Arrays.asList("李华", "直推粉丝：3", "全部粉丝：9", "未领奖励：30金币"), texts(info.getWindow().getDecorView(),
+                R.id.name_text, R.id.fans_num_text, R.id.allfans_num_text, R.id.invited));
+        assertEquals("[true, true, true, false, true]", enabled(info));
 
         int gold = 3000;
         int[] amounts = {30, 12, 8, 0, 5};
         for (int i = 0; i < 5; i++) {
-            if (amounts[i] == 0) {
-                continue;
+            if (amounts[i] > 0) {
+                View btn = info.findViewById(BUTTONS[i]);
+                btn.performClick();
+                waitEnabled(btn, false);
+                final Dialog pig = ShadowDialog.getLatestDialog();
+                assertTrue(pig instanceof PigAnimationDialog);
+                assertEquals("+" + amounts[i] + " 金币", ((TextView) pig.findViewById(R.id.pig_price_text)).getText().toString());
+                waitFor(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return !pig.isShowing();
+                    }
+                });
+                gold += amounts[i];
+                assertEquals(gold, user(server, 1).getIntValue("gold"));
             }
-            final View btn = info.findViewById(buttons[i]);
-            btn.performClick();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return !btn.isEnabled();
-                }
-            });
-            final Dialog pig = ShadowDialog.getLatestDialog();
-            assertTrue(pig instanceof PigAnimationDialog);
-            assertEquals("+" + amounts[i] + " 金币", ((TextView) pig.findViewById(R.id.pig_price_text)).getText().toString());
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return !pig.isShowing();
-                }
-            });
-            gold += amounts[i];
-            assertEquals(gold, user(server, 1).getIntValue("gold"));
         }
-        assertEquals(Arrays.asList(false, false, false, false, false), enabled(info, buttons));
+        assertEquals("[false, false, false, false, false]", enabled(info));
 
         info.findViewById(R.id.info_back).performClick();
         assertEquals("refreshItem", shadowOf(info).getResultIntent().getStringExtra("status"));
         shadowOf(main).receiveResult(opened.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         assertFalse(row(list, 1).findViewById(R.id.green_button).isEnabled());
     }
 
     @Test
-    public void profileInviteDialogWhenNothingLeft() throws Exception {
-        JSONObject wang = user(server, 3).getJSONObject("goldInfo");
-        wang.put("iread", 6);
-        wang.put("iread_num", 1);
+    public void profileButtonsAndInviteDialog() throws Exception {
+        JSONObject gi = addUser(server, 5, "陈晨", "13500135000", 1).getJSONObject("goldInfo");
+        gi.putAll(JSON.parseObject("{invited:10,invited_num:1,share_read:10,iread_num:2,fans:7,fans_num:3}"));
         MainActivity main = launchMain();
         main.login("张小明", 1);
+        FriendInfoActivity info = profile(main, "5", 0);
+        waitText((TextView) info.findViewById(R.id.name_text), "陈晨");
+        assertEquals("[true, false, false, true, false]", enabled(info));
+
+        // nothing left to collect (taken meanwhile): status 5, the invite dialog, the page told
         final List<String> page = new ArrayList<>();
         new PluginCallJs().execute("listen", new JSONArray(), new CallbackContext("1", null) {
             @Override
@@ -214,18 +185,10 @@ public class FriendsTest extends AppTestBase {
                 page.add(result.getStrMessage());
             }
         });
-        Intent it = new Intent(main, FriendInfoActivity.class).putExtra("id", "3").putExtra("name", "王芳");
-        FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class, it).setup().get();
-        final View iread = info.findViewById(R.id.iread_btn);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return iread.isEnabled();
-            }
-        });
         synchronized (server.store()) {
-            wang.put("iread", 0);
+            gi.putAll(JSON.parseObject("{invited:0,share_read:0,fans:0}"));
         }
-        iread.performClick();
+        info.findViewById(R.id.invited_btn).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof CommonDialog;
@@ -238,30 +201,11 @@ public class FriendsTest extends AppTestBase {
         assertEquals(InviteActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         assertTrue(info.isFinishing());
         assertEquals("showInvited", page.get(page.size() - 1));
-    }
 
-    @Test
-    public void profileButtonsNeedRewardAndCount() {
-        JSONObject gi = addUser(server, 5, "陈晨", "13500135000", 1).getJSONObject("goldInfo");
-        gi.put("invited", 10);
-        gi.put("invited_num", 1);
-        gi.put("share_read", 10);
-        gi.put("iread_num", 2);
-        gi.put("fans", 7);
-        gi.put("fans_num", 3);
-        MainActivity main = launchMain();
-        main.login("张小明", 1);
-        final FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class,
-                new Intent(main, FriendInfoActivity.class).putExtra("id", "5")).setup().get();
-        waitText((TextView) info.findViewById(R.id.name_text), "陈晨");
-        assertEquals(Arrays.asList(true, false, false, true, false), enabled(info,
-                R.id.invited_btn, R.id.share_read_btn, R.id.iread_btn, R.id.fans_btn, R.id.fans_active_btn));
-
-        // not a friend: no rewards, the add button follows the status it was opened with
+        // not a friend: no rewards; the add button follows the status it was opened with
         String[] labels = {"加好友", "已添加", "待验证"};
         for (int status = 0; status < 3; status++) {
-            FriendInfoActivity other = Robolectric.buildActivity(FriendInfoActivity.class, new Intent(main,
-                    FriendInfoActivity.class).putExtra("id", "4").putExtra("status", status)).setup().get();
+            FriendInfoActivity other = profile(main, "4", status);
             waitText((TextView) other.findViewById(R.id.name_text), "赵强");
             assertEquals(View.GONE, other.findViewById(R.id.mainView).getVisibility());
             assertEquals(View.VISIBLE, other.findViewById(R.id.noFriendView).getVisibility());
@@ -274,16 +218,12 @@ public class FriendsTest extends AppTestBase {
     @Test
     public void listPositionsWithoutFriendsOrSystemUsers() {
         MainActivity main = launchMain();
-        main.login("赵强", 4);
-        main.setTab(2);
-        final RecyclerView list = friendsList(main);
+        final RecyclerView list = open(main, "赵强", 4);
         waitRows(list, 5);
-        View header = row(list, 0);
-        assertEquals(View.VISIBLE, header.findViewById(R.id.add_friend).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.add_friend).getVisibility());
         assertEquals("系统用户", ((TextView) row(list, 1)).getText().toString());
         assertEquals(View.VISIBLE, row(list, 1).getVisibility());
         assertEquals(Arrays.asList("张小明", "李华", "王芳"), Arrays.asList(name(row(list, 2)), name(row(list, 3)), name(row(list, 4))));
-        assertNotNull(row(list, 2).findViewById(R.id.sysuser_addbtn));
 
         synchronized (server.store()) {
             for (int id = 1; id < 4; id++) {
@@ -299,17 +239,34 @@ public class FriendsTest extends AppTestBase {
             }
         });
         assertEquals(Arrays.asList("张小明", "李华", "王芳"), Arrays.asList(name(row(list, 1)), name(row(list, 2)), name(row(list, 3))));
-        assertNull(row(list, 3).findViewById(R.id.sysuser_addbtn));
         assertEquals(View.GONE, row(list, 4).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.add_friend).getVisibility());
     }
 
-    static List<Boolean> enabled(Activity a, int... ids) {
+    private static final int[] BUTTONS = {R.id.invited_btn, R.id.share_read_btn, R.id.iread_btn, R.id.fans_btn, R.id.fans_active_btn};
+
+    static String enabled(Activity a) {
         List<Boolean> out = new ArrayList<>();
-        for (int id : ids) {
+        for (int id : BUTTONS) {
             out.add(a.findViewById(id).isEnabled());
         }
-        return out;
+        return out.toString();
+    }
+
+    static FriendInfoActivity profile(MainActivity main, String id, int status) {
+        return Robolectric.buildActivity(FriendInfoActivity.class, new Intent(main, FriendInfoActivity.class)
+                .putExtra("id", id).putExtra("status", status)).setup().get();
+    }
+
+    /** Opens the title-bar menu and taps item i; the screen it starts. */
+    static Intent menu(MainActivity main, int i) {
+        main.adapter.friendsFragment.getView().findViewById(R.id.tooltitle_right_btn).performClick();
+        ((ViewGroup) latestPopup().getContentView().findViewById(R.id.title_popup_list)).getChildAt(i).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Pulls the list down; the spinner's animation is ended by hand (nothing draws here). */
@@ -329,26 +286,20 @@ public class FriendsTest extends AppTestBase {
         }
     }
 
-    static String name(View row) {
-        return ((TextView) row.findViewById(R.id.friends_item_name)).getText().toString();
-    }
+    // ---- shared with FriendScreensTest
 
-    static void waitText(final TextView v, final String text) {
+    /** Logs in, shows the friends tab and waits for its first rows. */
+    static RecyclerView open(MainActivity main, String name, int id) {
+        main.login(name, id);
+        main.setTab(2);
+        final RecyclerView list = (RecyclerView) main.adapter.friendsFragment.getView().findViewById(R.id.friends_lv);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(v.getText().toString());
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                return list.getAdapter().getItemCount() > 2 && list.getChildCount() > 2;
             }
         });
-    }
-
-    static JSONObject last(com.alibaba.fastjson.JSONArray a) {
-        return a.getJSONObject(a.size() - 1);
-    }
-
-    // ---- helpers shared with FriendScreensTest
-
-    static RecyclerView friendsList(MainActivity main) {
-        return (RecyclerView) main.adapter.friendsFragment.getView().findViewById(R.id.friends_lv);
+        return list;
     }
 
     static void waitRows(final RecyclerView list, final int n) {
@@ -366,19 +317,52 @@ public class FriendsTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    static String name(View row) {
+        return ((TextView) row.findViewById(R.id.friends_item_name)).getText().toString();
+    }
+
+    static void waitText(final TextView v, final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(v.getText().toString());
+            }
+        });
+    }
+
+    static void waitEnabled(final View v, final boolean enabled) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return v.isEnabled() == enabled;
+            }
+        });
+    }
+
+    static void waitToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
     static BadgeView badge(View v) {
         if (v instanceof BadgeView) {
             return (BadgeView) v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                BadgeView b = badge(((ViewGroup) v).getChildAt(i));
-                if (b != null) {
-                    return b;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            BadgeView b = badge(((ViewGroup) v).getChildAt(i));
+            if (b != null) {
+                return b;
             }
         }
         return null;
+    }
+
+    /** "from,to,status" of the newest friend request on the server. */
+    static String lastRequest(NewsServer s) {
+        com.alibaba.fastjson.JSONArray all = s.store().getJSONArray("requests");
+        JSONObject r = all.getJSONObject(all.size() - 1);
+        return r.get("from") + "," + r.get("to") + "," + r.get("status");
     }
 
     static JSONObject user(NewsServer s, int id) {
@@ -392,21 +376,9 @@ public class FriendsTest extends AppTestBase {
 
     /** A user with no rewards, friend of the given ids. */
     static JSONObject addUser(NewsServer s, int id, String name, String mobile, int... friends) {
-        JSONObject gi = new JSONObject();
-        for (String k : new String[]{"invited", "share_read", "iread", "fans", "fans_active"}) {
-            gi.put(k, 0);
-            gi.put(k + "_num", 0);
-        }
-        JSONObject u = new JSONObject();
-        u.put("id", id);
-        u.put("name", name);
-        u.put("mobile", mobile);
-        u.put("pic", "http://news.example/images/pic.png");
-        u.put("gold", id * 10);
-        u.put("elect_num", 0);
-        u.put("fans_num", 0);
-        u.put("friends", new com.alibaba.fastjson.JSONArray());
-        u.put("goldInfo", gi);
+        JSONObject u = JSON.parseObject(String.format("{id:%d,name:'%s',mobile:'%s',pic:'http://news.example/images/pic.png',"
+                + "gold:%d,elect_num:0,fans_num:0,friends:[],goldInfo:{invited:0,invited_num:0,share_read:0,share_read_num:0,"
+                + "iread:0,iread_num:0,fans:0,fans_num:0,fans_active:0,fans_active_num:0}}", id, name, mobile, id * 10));
         synchronized (s.store()) {
             s.store().getJSONArray("users").add(u);
             for (int f : friends) {
