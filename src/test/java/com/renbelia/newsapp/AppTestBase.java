@@ -2,7 +2,7 @@ package com.renbelia.newsapp;
 
 import static org.junit.Assert.fail;
 
-import android.os.Looper;
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,12 +10,16 @@ import android.widget.TextView;
 
 import newsserver.NewsServer;
 
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +43,18 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Cordova's 20 s page-load timer would otherwise show its error dialog in a later test. */
+    @After
+    public void stopPageLoads() {
+        List<Activity> opened = ReflectionHelpers.getStaticField(BwzApplication.class, "activityList");
+        for (Activity a : opened) {
+            if (a instanceof CordovaActivity && ReflectionHelpers.getField(a, "appView") != null) {
+                ((CordovaWebView) ReflectionHelpers.getField(a, "appView")).stopLoading();
+            }
+        }
+        opened.clear();
     }
 
     /** Launches the app and moves the clock past the 4 s splash. */
