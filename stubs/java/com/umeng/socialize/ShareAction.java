@@ -1,6 +1,6 @@
 // Stand-in for the Umeng share SDK's ShareAction, written for this project: open() hands the
 // title, text and link to the system share chooser and reports the share as done through it
-// (SHARE_MEDIA.MORE).
+// (SHARE_MEDIA.MORE); share() does the same for the platform set with setPlatform.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -19,6 +19,7 @@ public class ShareAction {
     private String text;
     private String targetUrl;
     private UMShareListener callback;
+    private SHARE_MEDIA platform = SHARE_MEDIA.MORE;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -26,6 +27,11 @@ public class ShareAction {
 
     public ShareAction setDisplayList(SHARE_MEDIA... list) {
         displayList = list;
+        return this;
+    }
+
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
+        this.platform = platform;
         return this;
     }
 
@@ -65,7 +71,11 @@ public class ShareAction {
         send.putExtra(Intent.EXTRA_TEXT, body);
         activity.startActivity(Intent.createChooser(send, "分享到"));
         if (callback != null) {
-            callback.onResult(SHARE_MEDIA.MORE);
+            callback.onResult(platform);
         }
+    }
+
+    public void share() {
+        open();
     }
 }

@@ -280,6 +280,12 @@ public class BridgeTest extends AppTestBase {
         Intent panel = chosen(shadowOf(main).getNextStartedActivity());
         assertEquals("一起赚金币", panel.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("一起赚金币 http://news.example/page/invite.html", panel.getStringExtra(Intent.EXTRA_TEXT));
+
+        page.exec("PluginJavaScript", "fenxiangqqhy", ("{'type':'web','title':'看新闻赚金币','url':'http://news.example/page/invite.html',"
+                + "'pic':'http://news.example/images/pic.png','description':'快来','userid':'1','appid':'','appsecret':'','to':'qq'}").replace('\'', '"'));
+        Intent qq = chosen(shadowOf(main).getNextStartedActivity());
+        assertEquals("看新闻赚金币", qq.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("快来 http://news.example/page/invite.html", qq.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

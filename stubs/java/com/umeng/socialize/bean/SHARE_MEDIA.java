@@ -7,6 +7,7 @@ public enum SHARE_MEDIA {
     WEIXIN_CIRCLE,
     QQ,
     QZONE,
+    SINA,
     SMS,
     EMAIL,
     FLICKR,

@@ -20,6 +20,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.renbelia.newsapp.BwzApplication;
+import com.renbelia.newsapp.data.JsonChanges;
 import com.renbelia.newsapp.data.ShareModel;
 import com.renbelia.newsapp.ui.ChoiceEnvelopeActivity;
 import com.renbelia.newsapp.utils.T;
@@ -210,22 +211,51 @@ public class PluginJavaScript extends CordovaPlugin{
      * 微信朋友圈分享
      */
     public void fenxianwx(String jsonString) {
+        share(jsonString, SHARE_MEDIA.WEIXIN_CIRCLE);
     }
 
     /**
      * QQ好友分享
      */
-    public void fenxiangqqhy(String jsonString) {}
+    public void fenxiangqqhy(String jsonString) {
+        share(jsonString, SHARE_MEDIA.QQ);
+    }
 
     /**
      * QQ空间分享
      */
-    public void fenxiangqqkj(String jsonString) {}
+    public void fenxiangqqkj(String jsonString) {
+        share(jsonString, SHARE_MEDIA.QZONE);
+    }
 
     /**
      * 新浪微博分享
      */
     public void fenxiangxlwb(String datastr) {
+        share(datastr, SHARE_MEDIA.SINA);
+    }
+
+    /**
+     * 按网页的分享JSON分享到指定平台
+     */
+    private void share(String json, final SHARE_MEDIA platform) {
+        try {
+            sharmodel = JsonChanges.getsharJson(json);
+        } catch (Throwable e) {
+            Log.e(TAG, e.toString());
+            return;
+        }
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mShareListener = new CustomShareListener(cordova.getActivity());
+                mShareAction = new ShareAction(cordova.getActivity()).setPlatform(platform)
+                        .withTitle(sharmodel.getTitle()).withText(sharmodel.getDescription())
+                        .withTargetUrl(sharmodel.getUrl()).withMedia(new UMImage(cordova.getActivity(), sharmodel.getPic()))
+                        .setCallback(mShareListener);
+                mShareAction.share();
+            }
+        });
     }
 
     /**
