@@ -14,13 +14,18 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renbelia.newsapp.dialog.DialogBalanceInsufficient;
@@ -43,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -293,6 +299,38 @@ public class EnvelopeTest extends AppTestBase {
         open.findViewById(R.id.dismiss).performClick();
         build(RedEnvelopeActivity.class, new Intent(main, RedEnvelopeActivity.class));
         assertFalse(ShadowDialog.getLatestDialog() instanceof DialogRedGuide);
+    }
+
+    @Test
+    public void afterAGrabTheListsReloadFromTheirFirstPage() {
+        login(1);
+        synchronized (server.store()) {
+            for (int i = 0; i < 12; i++) {
+                server.store().getJSONArray("records").add(JSON.parseObject("{id:" + (20 + i)
+                        + ",pid:1,user_id:1,price:10,ismax:0,ismin:0,sort:4,create_time:'2024-05-17 10:00:00'}"));
+            }
+        }
+        RedEnvelopeActivity hall = openHall(R.id.id_iv_levle1);
+        ShadowDialog.getLatestDialog().dismiss();
+        RecyclerView got = (RecyclerView) ((Fragment) ReflectionHelpers.getField(hall, "fragment1")).getView().findViewById(R.id.recycle_view);
+        waitFor(() -> got.getAdapter().getItemCount() == 11);
+        // a swipe up to the end of the list loads its second page
+        long t = SystemClock.uptimeMillis();
+        float x = got.getWidth() / 2f;
+        got.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, got.getHeight() - 5, 0));
+        for (int i = 1; i <= 10; i++) {
+            got.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, got.getHeight() - 5 - i * 300, 0));
+        }
+        got.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, got.getHeight() - 3005, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> got.getAdapter().getItemCount() == 14);
+
+        grab(hall, false);
+        waitDialog(DialogRedEnvelope.class);
+        waitFor(() -> got.getAdapter().getItemCount() == 11);
+        got.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("赵强", texts(got, R.id.tv_name).get(0));
     }
 
     @Test

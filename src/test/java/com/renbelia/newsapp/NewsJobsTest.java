@@ -30,6 +30,11 @@ import com.renbelia.newsapp.utils.PreferenceUtils;
 import com.renbelia.newsapp.view.NewsFullImageItemView;
 import com.renbelia.newsapp.view.NewsImagesItemView;
 import com.renbelia.newsapp.view.NewsTitleImageItemView;
+import com.zhy.http.okhttp.request.RequestCall;
+
+import newsserver.NewsServer;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -205,6 +211,17 @@ public class NewsJobsTest extends AppTestBase {
         final RecyclerView list = list(main, 0);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
 
+        // a load that fails while the server is away is asked again on the next scroll to the end
+        int port = server.port();
+        server.stop();
+        list.scrollBy(0, 100000);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        OkHttpClient client = ReflectionHelpers.getStaticField(RequestCall.class, "CLIENT");
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+        server = NewsServer.start("stubs/server/data.json", port);
+        list.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
         list.scrollBy(0, 100000);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         waitFor(() -> list.getAdapter().getItemCount() == 13);

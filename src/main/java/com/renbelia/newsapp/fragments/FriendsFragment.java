@@ -175,6 +175,7 @@ public class FriendsFragment extends Fragment {
 
             return false;
         } else {
+            page = 0;
             loadData();
             initAddNum();
             return true;

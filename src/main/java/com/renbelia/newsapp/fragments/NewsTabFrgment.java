@@ -161,6 +161,7 @@ public class NewsTabFrgment extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Call call, Exception e, int id) {
                 refreshLayout.setRefreshing(false);
+                listView.notifyMoreFinish(true);
             }
 
             @Override

@@ -291,8 +291,8 @@ public class RedEnvelopeActivity extends AppCompatActivity implements View.OnCli
                 // the result dialog and the status dialogs.
                 final RedEnvelope redEnvelope = JSON.parseObject(response, RedEnvelope.class);
                 if(redEnvelope.success) {
-                    ((RedRecordFragment)fragment1).initData(true);
-                    ((RedRecordFragment)fragment2).initData(true);
+                    ((RedRecordFragment)fragment1).onRefresh();
+                    ((RedRecordFragment)fragment2).onRefresh();
                     dialogRedEnvelope = new DialogRedEnvelope(RedEnvelopeActivity.this, redEnvelope);
                     dialogRedEnvelope.showDialog();
                 }else{

@@ -114,6 +114,10 @@ public class FriendsTest extends AppTestBase {
         waitRows(list, 17);
         assertEquals("好友21", name(row(list, 14)));
         assertEquals("赵强", name(row(list, 16)));
+        // choosing the tab again starts from the first page
+        main.setTab(0);
+        main.setTab(2);
+        waitRows(list, 13);
 
         synchronized (server.store()) {
             user(server, 1).getJSONArray("friends").remove(Integer.valueOf(21));
