@@ -506,8 +506,9 @@ public class NewsServer {
 
     private JSONObject grantList(int uid, Map<String, String> p) {
         List<JSONObject> rows = new ArrayList<>();
+        // only envelopes that a worst share made: the starting ones (from_pid 0) were sent by no one's luck
         for (JSONObject k : list("packages")) {
-            if (k.getIntValue("user_id") == uid) {
+            if (k.getIntValue("user_id") == uid && k.getIntValue("from_pid") > 0) {
                 JSONObject level = level(k.getString("price"));
                 rows.add(0, result("id", k.getIntValue("id"), "pid", k.getIntValue("from_pid"),
                         "name", level == null ? k.getString("price") : level.getString("name"), "pic", user(uid).getString("pic"),

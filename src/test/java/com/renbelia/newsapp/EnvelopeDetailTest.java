@@ -217,12 +217,14 @@ public class EnvelopeDetailTest extends AppTestBase {
     }
 
     @Test
-    public void myEnvelopeListShowsItsList() {
+    public void myEnvelopeListShowsTheUsersRecords() {
         main = launchMain();
+        main.login("张小明", 1);
         MyEnvelopeListActivity.show(main);
         MyEnvelopeListActivity a = build(MyEnvelopeListActivity.class, shadowOf(main).getNextStartedActivity());
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_view);
-        assertEquals(10, list.getAdapter().getItemCount());
-        assertEquals(10, list.getChildCount());
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(Arrays.asList("王芳", "5月19日 09:20", "600", "王芳", "5月18日 10:02", "200"),
+                texts(list, R.id.tv_name, R.id.tv_time, R.id.tv_num));
     }
 }
