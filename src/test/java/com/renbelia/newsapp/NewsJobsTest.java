@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.renbelia.newsapp.adapter.NewAdapter;
 import com.renbelia.newsapp.data.BaseNewsModel;
 import com.renbelia.newsapp.fragments.NewsTabFrgment;
 import com.renbelia.newsapp.ui.ChoiceEnvelopeActivity;
@@ -210,6 +211,8 @@ public class NewsJobsTest extends AppTestBase {
         final MainActivity main = launchMain();
         final RecyclerView list = list(main, 0);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
+        assertEquals(Integer.valueOf(server.store().getJSONArray("news").getJSONObject(8).getString("id")),
+                ((NewAdapter) list.getAdapter()).getLastId());
 
         // a load that fails while the server is away is asked again on the next scroll to the end
         int port = server.port();
@@ -247,6 +250,20 @@ public class NewsJobsTest extends AppTestBase {
         list.scrollBy(0, 100000);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
+    public void aReplyReachingAPageAlreadyGoneIsTakenWithoutACrash() {
+        MainActivity main = launchMain();
+        OkHttpClient client = ReflectionHelpers.getStaticField(RequestCall.class, "CLIENT");
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        PreferenceUtils.setPrefString(app, "news_data_uid", "");
+        NewsTabFrgment page = (NewsTabFrgment) pageAt(main, 0);
+        page.loadData(true);
+        ((ViewPager) main.adapter.newsFragment.getView().findViewById(R.id.vp_news)).setCurrentItem(5, false);
+        assertNull(page.getActivity());
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

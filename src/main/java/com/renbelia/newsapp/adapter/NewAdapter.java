@@ -68,7 +68,7 @@ public class NewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public Integer getLastId(){
         Integer i = null;
-        Pattern pattern = Pattern.compile("^[-\\+]?[0-9]");
+        Pattern pattern = Pattern.compile("^[-\\+]?[0-9]+");
         if(lists != null && lists.size() > 2) {
             String string = lists.get(lists.size()-2).getId();
             if (pattern.matcher(string).matches()) {

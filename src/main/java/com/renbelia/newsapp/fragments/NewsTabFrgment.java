@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.renbelia.newsapp.BwzApplication;
 import com.renbelia.newsapp.R;
 import com.renbelia.newsapp.adapter.NewAdapter;
 import com.renbelia.newsapp.components.LoadMoreRecyclerView;
@@ -176,7 +177,7 @@ public class NewsTabFrgment extends Fragment implements View.OnClickListener {
                     if (!news_data_uid.equals("") && newResultBean.getUid().equals(news_data_uid)) {
                         //已经是同一批数据
                     } else {
-                        PreferenceUtils.setPrefString(getActivity(), "news_data_uid", newResultBean.getUid());
+                        PreferenceUtils.setPrefString(BwzApplication.context, "news_data_uid", newResultBean.getUid());
                     }
 
                     if (isRefresh) {
@@ -191,6 +192,9 @@ public class NewsTabFrgment extends Fragment implements View.OnClickListener {
                     // page is advanced only after data has been added, so the next load asks for
                     // the page after the one just shown.
                     page++;
+                } else {
+                    listView.notifyMoreFinish(true);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });

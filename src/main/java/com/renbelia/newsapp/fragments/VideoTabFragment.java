@@ -138,6 +138,9 @@ public class VideoTabFragment extends Fragment {
                     listView.notifyMoreFinish(list != null && !list.isEmpty());
                     refreshLayout.setRefreshing(false);
                     page++;
+                } else {
+                    listView.notifyMoreFinish(true);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });

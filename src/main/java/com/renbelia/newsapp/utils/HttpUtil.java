@@ -69,7 +69,7 @@ public class HttpUtil {
             builder.build().execute(callbak);
         } else {
             try {
-                builder.build().execute();
+                builder.build().execute().close();
             } catch (IOException e) {
                 LOG.e(TAG, "HTTP get ERROR : " + url);
             }
@@ -138,11 +138,11 @@ public class HttpUtil {
     }
 
     public static void post(String url) {
-        get(url, null, null);
+        post(url, null, null);
     }
 
     public static void post(String url, Callback callbak) {
-        get(url, null, callbak);
+        post(url, null, callbak);
     }
 
     public static void post(String url, Map<String, String> params, Callback callbak, boolean ncry) {
@@ -162,7 +162,7 @@ public class HttpUtil {
             builder.build().execute(callbak);
         } else {
             try {
-                builder.build().execute();
+                builder.build().execute().close();
             } catch (IOException e) {
                 LOG.e(TAG, "HTTP post ERROR : " + url);
             }

@@ -40,9 +40,11 @@ public class NewsVideoItemView extends RecyclerView.ViewHolder implements NewsVi
         jcVideo.setUp(model.getMp4(), JCVideoPlayerStandard.SCREEN_LAYOUT_LIST, model.getTitle());
         tv_source_name.setText(model.getSource_name());
         String thumbPic = model.getPic();
-        // With no thumbnail or context, the player keeps the previous bound item's image.
+        // With no thumbnail or context, the placeholder replaces the previous bound item's image.
         if (!TextUtils.isEmpty(thumbPic) && context != null) {
             Picasso.with(context).load(thumbPic).placeholder(R.drawable.video_placeholder).fit().into(jcVideo.thumbImageView);
+        } else {
+            jcVideo.thumbImageView.setImageResource(R.drawable.video_placeholder);
         }
 
         // Reapplied each bind to keep long titles on one line ending in an ellipsis.

@@ -74,6 +74,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         if (drawable != null) {
             actionButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         }
+        typedArray.recycle();
 
         // Both children route clicks through this class, which decides what to do by view id.
         navigator.setOnClickListener(this);
