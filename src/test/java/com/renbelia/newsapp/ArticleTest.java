@@ -76,6 +76,10 @@ public class ArticleTest extends AppTestBase {
         detail.onMessage("onPageFinished", article(102));
         send = sharedText(detail, R.id.bt_share);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" http://news.example/share/102"));
+        // a flag without value before the id
+        detail.onMessage("onPageFinished", "http://news.example/article?app&id=103&from=app");
+        send = sharedText(detail, R.id.bt_share);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" http://news.example/share/103"));
 
         detail.findViewById(R.id.back).performClick();
         assertTrue(detail.isFinishing());
@@ -95,7 +99,7 @@ public class ArticleTest extends AppTestBase {
     }
 
     @Test
-    public void readingTimeOneRowPerArticleReportedInFives() {
+    public void readingTimeOneRowPerArticleReportedInFives() throws Exception {
         MainActivity main = launchMain();
         main.login("张三", 1);
         Intent intent = openFirstRow(main);
@@ -111,10 +115,14 @@ public class ArticleTest extends AppTestBase {
             assertTrue(server.store().getJSONArray("reports").isEmpty());
         }
 
-        // a sixth entry: the five go to the server, the table starts again
+        // a second away from the app is no reading time; a sixth entry: the five go to the server
+        Thread.sleep(1000);
         page.resume();
         page.get().onMessage("onPageFinished", article(106));
         assertEquals(Arrays.asList("105"), remainRows());
+        Cursor c = new DBHelper(BwzApplication.context).getReadableDatabase().rawQuery("select remaintime from remain", null);
+        assertTrue(c.moveToFirst() && c.getLong(0) < 1000);
+        c.close();
         waitFor(() -> {
             synchronized (server.store()) {
                 return server.store().getJSONArray("reports").size() == 5;

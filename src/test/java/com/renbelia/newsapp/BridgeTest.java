@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renbelia.newsapp.data.BaseNewsModel;
+import com.renbelia.newsapp.data.JsonChanges;
 import com.renbelia.newsapp.plugins.imgviewer.ImageViewerActivity;
 import com.renbelia.newsapp.ui.ChoiceEnvelopeActivity;
 import com.renbelia.newsapp.ui.DetailActivity;
@@ -236,7 +237,7 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
-    public void shareIntentsCarryTheirTypesAndExtras() throws Exception {
+    public void shareIntentsCarryTheirTypesAndExtras() throws Throwable {
         MainActivity main = launchMain();
         Page page = userPage(main);
         page.exec("PluginJavaScript", "androidShareText", "好文");
@@ -266,7 +267,7 @@ public class BridgeTest extends AppTestBase {
         pic.delete();
         page.exec("PluginJavaScript", "androidShareTxtAndImage", "看图", pic.getPath());
         Intent gone = chosen(shadowOf(main).getNextStartedActivity());
-        assertNull(gone.getType());
+        assertEquals("text/plain", gone.getType());
         assertFalse(gone.hasExtra(Intent.EXTRA_STREAM));
 
         assertEquals("F07 sInvalid action", page.exec("PluginJavaScript", "androidShareTxtAndImage", "看图"));
@@ -286,6 +287,7 @@ public class BridgeTest extends AppTestBase {
         Intent qq = chosen(shadowOf(main).getNextStartedActivity());
         assertEquals("看新闻赚金币", qq.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("快来 http://news.example/page/invite.html", qq.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("看新闻赚金币", JsonChanges.getJokeList("[{\"title\":\"看新闻赚金币\"}]").get(0).getTitle());
     }
 
     @Test
@@ -330,7 +332,7 @@ public class BridgeTest extends AppTestBase {
     public void wechatSignInOnlyWithWechat() throws Exception {
         MainActivity main = launchMain();
         Page page = userPage(main);
-        assertEquals("", page.exec("PluginWechat", "login"));
+        assertEquals("F09 s未安装微信", page.exec("PluginWechat", "login"));
         assertNull(shadowOf(main).getNextStartedActivity());
 
         install("com.tencent.mm");
@@ -344,7 +346,12 @@ public class BridgeTest extends AppTestBase {
         assertTrue(wx.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(wx).getResultCode());
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-        assertEquals("", page.received());
+        assertEquals("F09 s微信授权未完成", page.received());
+        // the sign-in screen's error answer carries no result map
+        page.exec("PluginWechat", "login");
+        started = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(started.intent, 4, new Intent().putExtra("result", "ERROR"));
+        assertEquals("F09 s微信授权未完成", page.received());
     }
 
     @Test

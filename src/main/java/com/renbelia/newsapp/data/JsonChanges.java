@@ -9,8 +9,8 @@ import org.json.JSONObject;
 public class JsonChanges {
     // 分享JSON转实体
     public static List<ShareModel> getJokeList(String s) throws Throwable {
-        List<ShareModel> list = JSON.parseObject(s,
-                List.class);
+        List<ShareModel> list = JSON.parseArray(s,
+                ShareModel.class);
         return list;
     }
 

@@ -122,7 +122,6 @@ public class PluginJavaScript extends CordovaPlugin{
             this.callbackContext.sendPluginResult(mPlugin);
         }else if(action.equals("tab")){
             tab(args.getInt(0));
-            run=false;
         }else if(action.equals("dot")){
             dot(args.getInt(0),args.getString(1));
         }else if(action.equals("login")){
@@ -143,7 +142,6 @@ public class PluginJavaScript extends CordovaPlugin{
         }else if(action.equals("goToCompentRedpacket")){
             //打开红包列表
             BwzApplication.activity.startActivity(new Intent(BwzApplication.activity,ChoiceEnvelopeActivity.class));
-            run =false;
         }else{
             run =false;
         }
@@ -412,7 +410,7 @@ public class PluginJavaScript extends CordovaPlugin{
                             .setCallback(mShareListener);//回调监听器
                     if (array.length() > 1) {
                         String img = array.getString(1);
-                        if (!TextUtils.isEmpty(img) && img.startsWith("http://")) {
+                        if (!TextUtils.isEmpty(img) && img.startsWith("http")) {
                             UMImage uimg = new UMImage(cordova.getActivity(), img);
                             mShareAction.withMedia(uimg);
                         }
@@ -482,13 +480,14 @@ public class PluginJavaScript extends CordovaPlugin{
         } else {
             File file = new File(imgurl);
             if (file == null || !file.exists() || !file.isFile()) {
+                intent.setType("text/plain");
             } else {
                 intent.setType("image/jpg");
                 Uri u = Uri.fromFile(file);
                 intent.putExtra(Intent.EXTRA_STREAM, u);
             }
         }
-        intent.putExtra(Intent.EXTRA_SUBJECT, "cececececec");
+        intent.putExtra(Intent.EXTRA_SUBJECT, txt);
         intent.putExtra(Intent.EXTRA_TEXT, txt);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         cordova.startActivityForResult(this, Intent.createChooser(intent, "分享到"), 0);

@@ -21,12 +21,15 @@ public class PluginWechat extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        this.callbackContext =callbackContext;
         if(isWeixinAvilible(this.cordova.getActivity())){
             Intent intent =new Intent(cordova.getActivity(), WxUserInfoActivity.class);
             intent.putExtra("action", action);
             MainActivity.activityResultCallback =PluginWechat.this;
+            // 启动时cordova会把上一次的调用当作取消回调给本插件，所以启动后才换成这次的回调
             cordova.startActivityForResult(this,intent,1);
+            this.callbackContext =callbackContext;
+        }else{
+            callbackContext.error("未安装微信");
         }
         return true;
     }
@@ -35,12 +38,12 @@ public class PluginWechat extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         UMShareAPI.get(cordova.getActivity()).onActivityResult(requestCode, resultCode, intent);
         super.onActivityResult(requestCode, resultCode, intent);
-        if(resultCode==4){
+        if(resultCode==4 && intent.getSerializableExtra("result") instanceof Map){
             @SuppressWarnings("unchecked")
             Map<String, Object> map =(Map<String, Object>) intent.getSerializableExtra("result");
-            if (map != null) {
-                callbackContext.success(new JSONObject(map));
-            }
+            callbackContext.success(new JSONObject(map));
+        }else{
+            callbackContext.error("微信授权未完成");
         }
     }
 

@@ -222,11 +222,10 @@ public class DetailActivity extends CordovaActivity {
 
 
                             //判断是否为网页的id&content_id
-                            if (!TextUtils.isEmpty(pagefinishURL) && pagefinishURL.contains("=") && pagefinishURL.contains("&")) {
+                            if (!TextUtils.isEmpty(pagefinishURL) && pagefinishURL.contains("=") && pagefinishURL.indexOf("&", pagefinishURL.indexOf("=")) > 0) {
                                 // The new article id is the text between the first "=" and the
-                                // first "&"; for "detail?id=42&x=1" that gives "42". If "&" comes
-                                // before "=", substring throws.
-                                String now_content_id = pagefinishURL.substring(pagefinishURL.indexOf("=") + 1, pagefinishURL.indexOf("&"));
+                                // first "&" after it; for "detail?id=42&x=1" that gives "42".
+                                String now_content_id = pagefinishURL.substring(pagefinishURL.indexOf("=") + 1, pagefinishURL.indexOf("&", pagefinishURL.indexOf("=")));
                                 share_content_id = now_content_id;
                                 //  向下滑动上个页面的时间，之后开始计算新页面的时间
                                 outoTime = System.currentTimeMillis();
@@ -265,6 +264,8 @@ public class DetailActivity extends CordovaActivity {
     protected void onResume() {
         super.onResume();
         webView.onResume();
+        // 回到页面后重新计时，离开期间不算阅读时长
+        intoTime = System.currentTimeMillis();
 
     }
 

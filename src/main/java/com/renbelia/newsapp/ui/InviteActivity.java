@@ -66,6 +66,8 @@ public class InviteActivity extends CordovaActivity {
         cordovaWebView = new CordovaWebViewImpl(new SystemWebViewEngine(webView));
         cordovaWebView.init(
                 new MyCordovaInterfaceImpl(this,findViewById(R.id.my_loading)),pluginEntries,preferences);
+        // CordovaActivity passes pause, resume and destroy on to appView
+        appView = cordovaWebView;
         cordovaWebView.loadUrl(mLaunchUrl);
         // The view id is fixed at 100 for this page.
         cordovaWebView.getView().setId(Integer.parseInt("100"));
@@ -73,8 +75,7 @@ public class InviteActivity extends CordovaActivity {
 
     private void initView() {
         tv_title = (TextView) findViewById(R.id.tv_title);
-        // Registers this instance globally; the application keeps the reference after the page
-        // closes.
+        // Registers this instance globally; onDestroy clears it again.
         BwzApplication.inviteActivity = InviteActivity.this;
         BwzApplication.addActivity(this);
         mLaunchUrl = getIntent().getStringExtra(LAUNCHURL);
@@ -83,12 +84,10 @@ public class InviteActivity extends CordovaActivity {
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                              @Override
                                              public void onRefresh() {
-                                                 // When no page has loaded yet the spinner is not
-                                                 // cleared and keeps showing.
                                                  if (cordovaWebView != null && cordovaWebView.getUrl() != null) {
                                                      cordovaWebView.loadUrl(cordovaWebView.getUrl());
-                                                     swipeLayout.setRefreshing(false);
                                                  }
+                                                 swipeLayout.setRefreshing(false);
                                              }
                                          }
         );
@@ -114,6 +113,14 @@ public class InviteActivity extends CordovaActivity {
      */
     public void back(View view) {
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (BwzApplication.inviteActivity == this) {
+            BwzApplication.inviteActivity = null;
+        }
     }
 
 }
