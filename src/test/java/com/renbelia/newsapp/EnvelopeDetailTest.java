@@ -2,6 +2,7 @@ package com.renbelia.newsapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renbelia.newsapp.ui.InviteActivity;
@@ -20,12 +22,21 @@ import com.renbelia.newsapp.ui.MyEnvelopeListActivity;
 import com.renbelia.newsapp.ui.RedDetailActivity;
 import com.renbelia.newsapp.ui.RedEnvelopeActivity;
 import com.renbelia.newsapp.ui.RedGiveActivity;
+import com.sun.net.httpserver.HttpServer;
+import com.zhy.http.okhttp.request.RequestCall;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,6 +106,17 @@ public class EnvelopeDetailTest extends AppTestBase {
 
     private static void waitRows(final Activity a) {
         waitFor(() -> texts(a.findViewById(R.id.recycler_list), R.id.tv_name).size() > 1);
+    }
+
+    /** Lets every request end and its callback run. */
+    private static void settle() {
+        OkHttpClient client = ReflectionHelpers.getStaticField(RequestCall.class, "CLIENT");
+        waitFor(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Intent screen(Class<?> type, String pid, boolean isGet) {
+        return new Intent(main, type).putExtra("pid", pid).putExtra("isget", isGet).putExtra("ismin", isGet);
     }
 
     @Test
@@ -226,5 +248,73 @@ public class EnvelopeDetailTest extends AppTestBase {
         waitFor(() -> list.getChildCount() == 2);
         assertEquals(Arrays.asList("王芳", "5月19日 09:20", "600", "王芳", "5月18日 10:02", "200"),
                 texts(list, R.id.tv_name, R.id.tv_time, R.id.tv_num));
+    }
+
+    @Test
+    public void listRepliesReachingAClosedHallAreTaken() {
+        main = launchMain();
+        main.login("张小明", 9);
+        synchronized (server.store()) {
+            ActivityController<RedEnvelopeActivity> c = Robolectric.buildActivity(RedEnvelopeActivity.class,
+                    new Intent(main, RedEnvelopeActivity.class)).setup();
+            c.pause().stop().destroy();
+        }
+        settle();
+    }
+
+    @Test
+    public void emptyRepliesLeaveTheScreensEmpty() throws IOException {
+        main = launchMain();
+        main.login("张小明", 1);
+        int port = server.port();
+        server.stop();
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            RedEnvelopeActivity hall = build(RedEnvelopeActivity.class, new Intent(main, RedEnvelopeActivity.class));
+            build(RedDetailActivity.class, screen(RedDetailActivity.class, "1", true));
+            build(RedGiveActivity.class, screen(RedGiveActivity.class, "2", false));
+            settle();
+            assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE), Arrays.asList(records(hall, true).findViewById(R.id.tv_empty).getVisibility(),
+                    records(hall, false).findViewById(R.id.tv_empty).getVisibility()));
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void noticeTapsWithoutAReplyOpenNothing() {
+        main = launchMain();
+        main.login("张小明", 1);
+        server.stop();
+        RedDetailActivity detail = build(RedDetailActivity.class, screen(RedDetailActivity.class, "1", true));
+        RedGiveActivity give = build(RedGiveActivity.class, screen(RedGiveActivity.class, "2", false));
+        settle();
+        detail.findViewById(R.id.tv_notice).performClick();
+        give.findViewById(R.id.tv_notice).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertNull(shadowOf(give).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void recycledRowsMarkOnlyTheWorst() {
+        for (int i = 0; i < 15; i++) {
+            server.store().getJSONArray("records").add(JSON.parseObject("{pid:2,user_id:3,price:10,ismin:0,create_time:'2024-05-18 11:50:00'}"));
+        }
+        main = launchMain();
+        main.login("张小明", 1);
+        RedGiveActivity give = build(RedGiveActivity.class, screen(RedGiveActivity.class, "2", false));
+        waitRows(give);
+        RecyclerView list = (RecyclerView) give.findViewById(R.id.recycler_list);
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, 100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(-1, worst(list).indexOf(View.VISIBLE));
     }
 }

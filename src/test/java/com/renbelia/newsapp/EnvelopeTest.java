@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.renbelia.newsapp.data.RedEnvelope;
 import com.renbelia.newsapp.dialog.DialogBalanceInsufficient;
 import com.renbelia.newsapp.dialog.DialogCheckSuccess;
 import com.renbelia.newsapp.dialog.DialogNotShare;
@@ -40,12 +42,16 @@ import com.renbelia.newsapp.ui.ChoiceEnvelopeActivity;
 import com.renbelia.newsapp.ui.InviteActivity;
 import com.renbelia.newsapp.ui.RedEnvelopeActivity;
 import com.renbelia.newsapp.utils.NoFastClickUtils;
+import com.zhy.http.okhttp.request.RequestCall;
+
+import okhttp3.OkHttpClient;
 
 import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaPreferences;
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -281,6 +287,11 @@ public class EnvelopeTest extends AppTestBase {
         assertEquals("赵强的红包", text(open, R.id.user_name));
         assertEquals("赵强", text(open, R.id.send_name));
         assertEquals("100", text(open, R.id.coin_num));
+        Parcel parcel = Parcel.obtain();
+        ((RedEnvelope) ReflectionHelpers.getField(open, "redEnvelope")).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        RedEnvelope passed = RedEnvelope.CREATOR.createFromParcel(parcel);
+        assertEquals(Arrays.asList("赵强", "100"), Arrays.asList(passed.pkg.name, passed.rec.price));
         JSONObject rec = (JSONObject) server.store().getJSONArray("records").get(13);
         assertEquals(Arrays.asList(1, 11, 100), Arrays.asList(rec.getIntValue("user_id"), rec.getIntValue("pid"), rec.getIntValue("price")));
         waitFor(() -> texts(hall.findViewById(R.id.viewpager), R.id.tv_name).size() == 5);
@@ -331,6 +342,34 @@ public class EnvelopeTest extends AppTestBase {
         got.scrollToPosition(0);
         ShadowLooper.idleMainLooper();
         assertEquals("赵强", texts(got, R.id.tv_name).get(0));
+    }
+
+    @Test
+    public void aGrabReplyReachingAClosedHallOpensNothing() {
+        login(1);
+        RedEnvelopeActivity.show(main, "1000", "3");
+        ActivityController<RedEnvelopeActivity> c = Robolectric.buildActivity(RedEnvelopeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        synchronized (server.store()) {
+            grab(c.get(), false);
+            ShadowDialog.getLatestDialog().cancel();
+            c.get().onBackPressed();
+            c.pause().stop().destroy();
+        }
+        OkHttpClient client = ReflectionHelpers.getStaticField(RequestCall.class, "CLIENT");
+        waitFor(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    public void theListenerDialogOpensAndItsButtonCallsTheListener() {
+        main = launchMain();
+        final View[] tapped = {null};
+        DialogRedEnvelope dialog = new DialogRedEnvelope(main, v -> tapped[0] = v);
+        dialog.showDialog();
+        dialog.findViewById(R.id.open_button).performClick();
+        assertEquals(R.id.open_button, tapped[0].getId());
     }
 
     @Test

@@ -30,6 +30,8 @@ public class RedEnvelope implements Parcelable {
         name = in.readString();
         pic = in.readString();
         status = in.readString();
+        pkg = in.readParcelable(PkgBean.class.getClassLoader());
+        rec = in.readParcelable(RecBean.class.getClassLoader());
     }
 
     public static final Creator<RedEnvelope> CREATOR = new Creator<RedEnvelope>() {
@@ -56,6 +58,8 @@ public class RedEnvelope implements Parcelable {
         dest.writeString(name);
         dest.writeString(pic);
         dest.writeString(status);
+        dest.writeParcelable(pkg, flags);
+        dest.writeParcelable(rec, flags);
     }
 
     public static class PkgBean implements Parcelable{

@@ -41,8 +41,8 @@ public class DialogRedEnvelope extends Dialog implements View.OnClickListener {
     private int imageResource;
 
     /**
-     * Only this constructor sets redEnvelope, and onCreate reads redEnvelope.pkg and
-     * redEnvelope.rec.
+     * Only this constructor sets redEnvelope; onCreate fills the sender and amount from its pkg and
+     * rec when it is set.
      */
     public DialogRedEnvelope(Context context, RedEnvelope redEnvelope) {
         super(context, R.style.picture_dialog);
@@ -69,11 +69,13 @@ public class DialogRedEnvelope extends Dialog implements View.OnClickListener {
         sendAvatar = (ImageView) findViewById(R.id.send_avatar);
         sendName = (TextView) findViewById(R.id.send_name);
         // The same sender picture fills both the top avatar and the revealed sender avatar.
-        Picasso.with(context).load(redEnvelope.pkg.pic).fit().centerCrop().into(avatar);
-        Picasso.with(context).load(redEnvelope.pkg.pic).fit().centerCrop().into(sendAvatar);
-        userName.setText(redEnvelope.pkg.name + "的红包");
-        sendName.setText(redEnvelope.pkg.name);
-        coinNum.setText(redEnvelope.rec.price);
+        if (redEnvelope != null) {
+            Picasso.with(context).load(redEnvelope.pkg.pic).fit().centerCrop().into(avatar);
+            Picasso.with(context).load(redEnvelope.pkg.pic).fit().centerCrop().into(sendAvatar);
+            userName.setText(redEnvelope.pkg.name + "的红包");
+            sendName.setText(redEnvelope.pkg.name);
+            coinNum.setText(redEnvelope.rec.price);
+        }
         upPanel = findViewById(R.id.up_panel);
         bottomPanel = findViewById(R.id.bottom_panel);
         openButton = (ImageView) findViewById(R.id.open_button);
@@ -108,6 +110,11 @@ public class DialogRedEnvelope extends Dialog implements View.OnClickListener {
                 break;
             case R.id.dismiss:
                 dismiss();
+                break;
+            case R.id.open_button:
+                if (onClickListener != null) {
+                    onClickListener.onClick(view);
+                }
                 break;
         }
     }

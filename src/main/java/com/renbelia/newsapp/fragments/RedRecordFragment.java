@@ -145,15 +145,18 @@ public class RedRecordFragment extends Fragment implements
             @Override
             public void onError(Call call, Exception e, int id) {
                 mSwipeRefreshWidget.setRefreshing(false);
+                if (!refresh) {
+                    page--;
+                }
             }
 
             @Override
             public void onResponse(String response, int id) {
                 mSwipeRefreshWidget.setRefreshing(false);
                 Log.d("红包记录：", response);
-                // A reply that parses to null makes the getData call below throw.
+                // A reply that parses to null counts as an empty page.
                 recordBean = JSON.parseObject(response, RedRecordBean.class);
-                recordList = recordBean.getData();
+                recordList = recordBean == null ? null : recordBean.getData();
                 mRecyclerView.setVisibility(View.VISIBLE);
                 tvEmpty.setVisibility(View.GONE);
                 // The empty view is shown only for an empty first page; an empty later page is
@@ -164,7 +167,7 @@ public class RedRecordFragment extends Fragment implements
                     // replaces the text and the top image.
                     if (!isGet) {
                         tvEmpty.setText("手气一直都很好哦");
-                        Drawable top = ContextCompat.getDrawable(getContext(), R.drawable.img_give_empty);
+                        Drawable top = ContextCompat.getDrawable(tvEmpty.getContext(), R.drawable.img_give_empty);
                         tvEmpty.setCompoundDrawablesWithIntrinsicBounds(null, top, null, null);
                     }
                     tvEmpty.setVisibility(View.VISIBLE);

@@ -29,6 +29,7 @@ import com.renbelia.newsapp.BwzApplication;
 import com.renbelia.newsapp.R;
 import com.renbelia.newsapp.data.RedDetailBean;
 import com.renbelia.newsapp.utils.HttpUtil;
+import com.renbelia.newsapp.utils.T;
 import com.renbelia.newsapp.view.CircleImageView;
 import com.renbelia.newsapp.view.xrecyclerview.XRecyclerView;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -73,7 +74,8 @@ public class RedDetailActivity extends Activity implements View.OnClickListener 
     private LinearLayout llPrice;
     private TextView tvNotice;// 底部公告字样
     /**
-     * Set to this instance at the end of onCreate so other code can reach the running screen.
+     * Set to this instance at the end of onCreate so other code can reach the running screen, and
+     * cleared when that instance is destroyed.
      */
     public static RedDetailActivity redDetailActivity = null;
 
@@ -149,7 +151,7 @@ public class RedDetailActivity extends Activity implements View.OnClickListener 
         HttpUtil.post(url, param, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                T.showShort(RedDetailActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
@@ -159,6 +161,9 @@ public class RedDetailActivity extends Activity implements View.OnClickListener 
                 // notifyDataSetChanged at the end of this method redraws the rows against the new
                 // list.
                 redDetailBean = JSON.parseObject(response, RedDetailBean.class);
+                if (redDetailBean == null) {
+                    return;
+                }
                 detailList = redDetailBean.getData();
 
                 // The header picture is loaded only for a non-empty URL; otherwise the image view
@@ -214,8 +219,8 @@ public class RedDetailActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.tv_notice:
                 // Opens RedGiveActivity for the packet in info's lastPid, passing isget and ismin
-                // as false; nothing happens when lastPid is null.
-                if (redDetailBean.getInfo().getLastPid() != null) {
+                // as false; nothing happens before the reply or when lastPid is null.
+                if (redDetailBean != null && redDetailBean.getInfo().getLastPid() != null) {
                     Intent intent = new Intent(RedDetailActivity.this, RedGiveActivity.class);
                     intent.putExtra("pid", redDetailBean.getInfo().getLastPid());
                     intent.putExtra("isget", false);
@@ -228,6 +233,14 @@ public class RedDetailActivity extends Activity implements View.OnClickListener 
                 // gets this listener.
                 InviteActivity.show(this, getString(R.string.income_details_url));
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (redDetailActivity == this) {
+            redDetailActivity = null;
         }
     }
 
@@ -332,10 +345,8 @@ public class RedDetailActivity extends Activity implements View.OnClickListener 
             }
 
             public void bindData(RedDetailBean.DataBean dataItem) {
-                // The marker is shown when the entry's ismin equals 1.
-                if (dataItem.getIsmin() == 1) {
-                    tvWorst.setVisibility(View.VISIBLE);
-                }
+                // The marker is shown when the entry's ismin equals 1, and hidden otherwise.
+                tvWorst.setVisibility(dataItem.getIsmin() == 1 ? View.VISIBLE : View.GONE);
                 tvName.setText(dataItem.getName());
                 tvTime.setText(dataItem.getCreateTimeStr());
                 tvNum.setText(dataItem.getPrice() + "金币");

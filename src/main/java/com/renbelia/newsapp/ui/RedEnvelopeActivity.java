@@ -41,6 +41,7 @@ import com.renbelia.newsapp.utils.HttpUtil;
 import com.renbelia.newsapp.utils.NoFastClickUtils;
 import com.renbelia.newsapp.utils.PreferenceUtils;
 import com.renbelia.newsapp.utils.QRCodeShare;
+import com.renbelia.newsapp.utils.T;
 import com.renbelia.newsapp.utils.Utils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -273,7 +274,7 @@ public class RedEnvelopeActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Posts user_id and level_price to /api/package/click. Both callbacks close the spinner before
-     * doing anything else.
+     * doing anything else; a failure then shows a message.
      */
     private void redEnvelope(){
         Map<String, String> params = new HashMap<String, String>();
@@ -283,6 +284,7 @@ public class RedEnvelopeActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onError(Call call, Exception e, int i) {
                 dismissDialog();
+                T.showShort(RedEnvelopeActivity.this, "网络异常，请稍后再试");
             }
             @Override
             public void onResponse(String response, int i) {
@@ -290,6 +292,10 @@ public class RedEnvelopeActivity extends AppCompatActivity implements View.OnCli
                 // The response is parsed into RedEnvelope, and its success flag chooses between
                 // the result dialog and the status dialogs.
                 final RedEnvelope redEnvelope = JSON.parseObject(response, RedEnvelope.class);
+                // A reply that parses to null, or one reaching a screen already left, opens nothing.
+                if (redEnvelope == null || isFinishing()) {
+                    return;
+                }
                 if(redEnvelope.success) {
                     ((RedRecordFragment)fragment1).onRefresh();
                     ((RedRecordFragment)fragment2).onRefresh();

@@ -27,6 +27,7 @@ import com.renbelia.newsapp.BwzApplication;
 import com.renbelia.newsapp.R;
 import com.renbelia.newsapp.data.RedDetailBean;
 import com.renbelia.newsapp.utils.HttpUtil;
+import com.renbelia.newsapp.utils.T;
 import com.renbelia.newsapp.view.CircleImageView;
 import com.renbelia.newsapp.view.xrecyclerview.XRecyclerView;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -72,7 +73,8 @@ public class RedGiveActivity extends Activity implements View.OnClickListener{
     private boolean isMin;
 
     /**
-     * Static reference to the latest instance, set in onCreate after initData has started.
+     * Static reference to the latest instance, set in onCreate after initData has started and
+     * cleared when that instance is destroyed.
      */
     public static RedGiveActivity redGiveActivity = null;
     @Override
@@ -142,15 +144,18 @@ public class RedGiveActivity extends Activity implements View.OnClickListener{
         HttpUtil.post(url, param, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                T.showShort(RedGiveActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
             public void onResponse(String response, int id) {
                 Log.i("发出红包详情：",response);
-                // onError does nothing, so on failure the header keeps its layout defaults and the
-                // list stays empty.
+                // On failure onError only shows a message, so the header keeps its layout defaults
+                // and the list stays empty; so does a reply that parses to null.
                 redDetailBean = JSON.parseObject(response,RedDetailBean.class);
+                if(redDetailBean==null){
+                    return;
+                }
                 detailList = redDetailBean.getData();
                 if(redDetailBean.getPic()!=null&&!redDetailBean.getPic().isEmpty()){
                     Picasso.with(RedGiveActivity.this).load(redDetailBean.getPic()).fit().centerCrop().into(circleHead);
@@ -185,6 +190,14 @@ public class RedGiveActivity extends Activity implements View.OnClickListener{
 
     private void addFooterView(XRecyclerView mRecyclerView) {
         mAdapter.setFooterView(viewFooter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(redGiveActivity==this){
+            redGiveActivity = null;
+        }
     }
 
     /**
@@ -287,10 +300,8 @@ public class RedGiveActivity extends Activity implements View.OnClickListener{
             }
 
             public void bindData(RedDetailBean.DataBean dataItem) {
-                // An ismin of 1 marks the worst-luck receiver by showing tvWorst.
-                if(dataItem.getIsmin()==1){
-                    tvWorst.setVisibility(View.VISIBLE);
-                }
+                // An ismin of 1 marks the worst-luck receiver by showing tvWorst; others hide it.
+                tvWorst.setVisibility(dataItem.getIsmin()==1?View.VISIBLE:View.GONE);
                 tvName.setText(dataItem.getName());
                 tvTime.setText(dataItem.getCreateTimeStr());
                 tvNum.setText(dataItem.getPrice()+"金币");
@@ -313,8 +324,8 @@ public class RedGiveActivity extends Activity implements View.OnClickListener{
                 break;
             case R.id.tv_notice:
                 // Opens RedDetailActivity for the previous envelope with isget and ismin both
-                // true, and only when lastPid is present.
-                if(redDetailBean.getInfo().getLastPid()!=null){
+                // true, and only once the reply has come with lastPid present.
+                if(redDetailBean!=null&&redDetailBean.getInfo().getLastPid()!=null){
                     Intent intent = new Intent(RedGiveActivity.this,RedDetailActivity.class);
                     intent.putExtra("pid",redDetailBean.getInfo().getLastPid());
                     intent.putExtra("isget",true);
