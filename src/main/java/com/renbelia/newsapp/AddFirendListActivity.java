@@ -64,16 +64,17 @@ public class AddFirendListActivity extends FragmentActivity implements
 	
     /**
      * The keyboard is shown 500 ms later rather than at once, giving the window time to come up
-     * first. The Timer thread is never cancelled, and the toggle runs off the main thread.
+     * first. The Timer ends its thread after the task, and the toggle runs off the main thread.
      */
     private void requestInput() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager)
                 		textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                timer.cancel();
             }
         }, 500);
     }
@@ -112,6 +113,10 @@ public class AddFirendListActivity extends FragmentActivity implements
 				}
 				@Override
 				public void onResponse(String response, int id) {
+					// A reply for a number no longer in the field is dropped.
+					if(!newText.equals(textView.getText().toString().trim())){
+						return;
+					}
 					// The response must be a JSON array of objects; a non-array body makes
 					// parseObject throw inside the callback.
 					List<Map<String, Object>> list = JSON.parseObject(response,new TypeReference<ArrayList<Map<String, Object>>>() {});

@@ -65,14 +65,17 @@ public class NearbyActivity extends FragmentActivity implements View.OnClickList
 		String url = BwzApplication.API_SERVER + "/api/friend/recusers";
 		HttpUtil.post(url, param, new StringCallback() {
 			public void onError(Call call, Exception exception, int id) {
-				if(adaptr!=null){
-					// A failed request on any page empties the whole list, not just the page that
-					// failed.
+				// Only a failed first page empties the list; a failed later page keeps the pages
+				// already loaded and is asked for again on the next scroll.
+				if(adaptr!=null&&page==0){
 					adaptr.clear();
+				}else if(adaptr!=null){
+					page--;
 				}
+				recylerview.notifyMoreFinish(true);
 			}
 			public void onResponse(String response, int id) {
-				// Each page is appended after earlier ones; clearing happens only on error.
+				// Each page is appended after earlier ones; only a failed first page clears.
 				List<Map<String, Object>> list = JSON.parseObject(response,new TypeReference<List<Map<String, Object>>>() {});
 				adaptr.addData(list);
 				// Signals the list that this load finished so the next scroll to the end can start

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.renbelia.newsapp.adapter.SearchFriendAdapter;
 import com.renbelia.newsapp.utils.HttpUtil;
+import com.renbelia.newsapp.utils.T;
 import com.renbelia.newsapp.view.ListItemDecoration;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -60,12 +61,13 @@ public class SearchFriendActivity extends FragmentActivity implements TextWatche
 	// shows the soft keyboard shortly after the screen opens
 	private void requestInput(){
 		// The 500 ms delay lets the screen lay out before the keyboard is forced open; the Timer
-		// thread runs once and is not cancelled on finish.
-		Timer timer = new Timer();
+		// runs once and then ends its thread.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 					public void run() {
 						InputMethodManager inputManager = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+						timer.cancel();
 					}
 				}, 500);
 	}
@@ -76,38 +78,42 @@ public class SearchFriendActivity extends FragmentActivity implements TextWatche
 		params.put("page", "0");
 		String url = BwzApplication.API_SERVER + "/api/friend/getfriendlist";
 		HttpUtil.post(url, params, new StringCallback() {
-			public void onError(Call call, Exception e, int id) {}
+			public void onError(Call call, Exception e, int id) {
+				T.showShort(SearchFriendActivity.this, "网络异常，请稍后再试");
+			}
 			public void onResponse(String response, int id) {
 				List<Map<String, Object>> list=JSON.parseObject(response, new TypeReference<List<Map<String, Object>>>() {});
-				// An empty or null reply leaves the list as it is.
-				if(list!=null&&!list.isEmpty()){
+				// An empty or null reply leaves the list as it is, and so does a reply that comes
+				// after a query was typed (the list then holds the query's results).
+				if(list!=null&&!list.isEmpty()&&TextUtils.isEmpty(textView.getText().toString().trim())){
+					adaptr.clear();
 					adaptr.addData(list);
 				}
 			}
 		},true);
 	}
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Every keystroke clears the list first, so an empty or whitespace-only query leaves it
-		// blank instead of restoring the initial friend list.
+		// Every keystroke clears the list first; an empty or whitespace-only query loads the
+		// initial friend list again.
 		adaptr.clear();
-		String newText = s.toString().trim();
+		final String newText = s.toString().trim();
 		if (!TextUtils.isEmpty(newText)) {
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("user_id", BwzApplication.activity.getUserId()+"");
 			param.put("param", newText);
 			param.put("page", "0");
-			// One request per text change with no debounce; replies can arrive out of order and
-			// are all appended.
+			// One request per text change with no debounce; replies can arrive out of order, so
+			// only a reply for the text still in the box is shown.
 			String url = BwzApplication.API_SERVER + "/api/friend/searchmyfriend";
 			HttpUtil.post(url, param, new StringCallback() {
 				public void onError(Call call, Exception exception, int id) {
-					if(adaptr!=null){
+					if(adaptr!=null&&newText.equals(textView.getText().toString().trim())){
 						adaptr.clear();
 					}
 				}
 				public void onResponse(String response, int id) {
 					List<Map<String, Object>> list = JSON.parseObject(response,new TypeReference<ArrayList<Map<String, Object>>>() {});
-					if(list==null||list.isEmpty()){
+					if(list==null||list.isEmpty()||!newText.equals(textView.getText().toString().trim())){
 						return;
 					}
 					Map<String,Object> temp=list.get(0);
@@ -115,9 +121,12 @@ public class SearchFriendActivity extends FragmentActivity implements TextWatche
 					if(temp.isEmpty()){
 						return;
 					}
+					adaptr.clear();
 					adaptr.addData(list);
 				}
 			},true);
+		} else {
+			initData();
 		}
 	}
 	public void beforeTextChanged(CharSequence s, int start, int count,int after) {}

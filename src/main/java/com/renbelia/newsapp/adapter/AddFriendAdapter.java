@@ -118,14 +118,11 @@ public class AddFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // 更新数据
     public void updateList(int position,int status){
-        // Out-of-range positions are ignored. The status is overwritten only when the map already
-        // has a "status" key, so rows without one stay at the default of 0.
+        // Out-of-range positions are ignored; a row without a "status" key gets one.
         if (list!=null && list.size()>position){
             Map<String,Object> map = list.get(position);
             if (map != null){
-                if (map.containsKey("status")){
-                    map.put("status",status);
-                }
+                map.put("status",status);
             }
         }
     }
@@ -157,11 +154,11 @@ public class AddFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final ItemViewHolder itemHolder = (ItemViewHolder)holder;
         final Map<String,Object> map = list.get(position);
         if(map != null){
-            // String concatenation turns a missing name into the text "null", so the empty check
-            // below only catches a literal empty string.
+            // String concatenation turns a missing name into the text "null", so the check below
+            // looks at the map's value itself.
             String friendName = ""+map.get("name");
             final String fid = map.get("id").toString();
-            if (TextUtils.isEmpty(friendName)) {
+            if (map.get("name") == null || TextUtils.isEmpty(friendName)) {
                 friendName = "无名";
             }
             itemHolder.name.setText(friendName);
@@ -174,10 +171,12 @@ public class AddFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }else{
                 Picasso.with(context).load(fpic).fit().centerCrop().into(itemHolder.img);
             }
-            // The price text is set only when a price exists. A recycled view may keep a previous
-            // row's price.
+            // The price text is set only when a price exists; otherwise it is emptied, so a
+            // recycled view does not keep a previous row's price.
             if(map.get("price") != null)
                 itemHolder.price.setText("累计金币： "+map.get("price") + "金币");
+            else
+                itemHolder.price.setText("");
             int status = 0;
             if (map.containsKey("status")) {
                 status = Integer.parseInt(map.get("status").toString());

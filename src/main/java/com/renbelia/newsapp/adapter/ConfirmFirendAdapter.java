@@ -16,6 +16,7 @@ import com.renbelia.newsapp.BwzApplication;
 import com.renbelia.newsapp.R;
 import com.renbelia.newsapp.utils.HttpUtil;
 import com.renbelia.newsapp.utils.T;
+import com.renbelia.newsapp.utils.Utils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class ConfirmFirendAdapter extends RecyclerView.Adapter<RecyclerView.View
         return this.list;
     }
 
-    public void sendReq(String fid) {
+    public void sendReq(String fid, final Map<String,Object> row) {
         Map<String,String> data = new HashMap<>();
         int user_id = BwzApplication.activity.getUserId();
         data.put("user_id",""+user_id);
@@ -83,6 +84,9 @@ public class ConfirmFirendAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onError(Call call, Exception e, int id) {
                 T.showShort(context,"确认好友添加请求失败，请稍后再试");
+                // Nothing was accepted: the row can be agreed again.
+                row.put("status",1);
+                notifyDataSetChanged();
             }
 
             @Override
@@ -110,7 +114,12 @@ public class ConfirmFirendAdapter extends RecyclerView.Adapter<RecyclerView.View
         final Map<String,Object> map = list.get(position);
         if(map != null){
             itemHolder.name.setText(""+map.get("name"));
-            Picasso.with(context).load(""+map.get("pic")).fit().centerCrop().into(itemHolder.img);
+            String pic = ""+map.get("pic");
+            if (Utils.isEmpty(pic)) {
+                Picasso.with(context).load(R.drawable.default_head).fit().centerCrop().into(itemHolder.img);
+            } else {
+                Picasso.with(context).load(pic).fit().centerCrop().into(itemHolder.img);
+            }
             // Every row must carry a numeric "status" and an "id". A missing key or a non-numeric
             // value throws here.
             int status = Integer.parseInt(map.get("status").toString());
@@ -126,9 +135,9 @@ public class ConfirmFirendAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // The button is disabled before the request is sent, which prevents a
                         // second tap from sending a duplicate request.
                         v.setEnabled(false);
-                        sendReq(fid);
+                        sendReq(fid, map);
                         // The map is switched to status 3 right away, before any reply, so a
-                        // rebind of this row shows it as added.
+                        // rebind of this row shows it as added (a failed request sets it back).
                         map.put("status",3);
                         itemHolder.btn.setText("已添加");
                     }

@@ -27,7 +27,7 @@ public class PigAnimationDialog extends AlertDialog {
         message = getContext().getResources().getString(R.string.msg_load_ing);
     }
     public PigAnimationDialog(Context context, int theme, String strMessage) {
-        super(context, 3);
+        super(context, theme);
         this.message = strMessage;
         setCancelable(false);
     }

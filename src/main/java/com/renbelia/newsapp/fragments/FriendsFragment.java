@@ -261,14 +261,17 @@ public class FriendsFragment extends Fragment {
             return;
         }
         int userId = BwzApplication.activity.getUserId();
-        // With no logged-in user no request is sent, so the loading layout set visible above stays
-        // showing.
+        // With no logged-in user no request is sent, so the loading state set above ends here.
         if (userId == 0) {
+            refreshLayout.setRefreshing(false);
+            loadingLayout.setVisibility(View.GONE);
+            mIsRefreshing = false;
             return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(userId));
         params.put("page", "" + page);
+        final int askedPage = page;
         HttpUtil.post(BwzApplication.API_SERVER + "/api/friend/friend_home_data", params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -280,6 +283,10 @@ public class FriendsFragment extends Fragment {
 
             @Override
             public void onResponse(String response, int id) {
+                // A reply for a page asked before a reload from page 0 is stale.
+                if (askedPage != page) {
+                    return;
+                }
                 Map<String, ArrayList<Friend>> result = JSON.parseObject(response, new TypeReference<Map<String, ArrayList<Friend>>>() {
                 });
                 ArrayList<Friend> fList = result.get("flist");

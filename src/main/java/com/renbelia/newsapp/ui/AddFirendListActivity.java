@@ -68,15 +68,15 @@ public class AddFirendListActivity extends FragmentActivity implements TextWatch
 
     /**
      * Opens the keyboard after a 500 ms delay on a one-shot Timer thread, once the layout has had
-     * time to attach the field; the Timer is not kept, so it cannot be cancelled if the screen
-     * closes first.
+     * time to attach the field; the Timer ends its thread after the task.
      */
     private void requestInput() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputMm = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                timer.cancel();
             }
         }, 500);
     }
@@ -89,7 +89,7 @@ public class AddFirendListActivity extends FragmentActivity implements TextWatch
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Runs on every keystroke, so old results are cleared right away and any input that is not
         // a mobile number leaves the list empty.
-        String s1 = s.toString().trim();
+        final String s1 = s.toString().trim();
         adaptr.clear();
         if (Utils.isMobile(s1)){
             InputMethodManager inputMm = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -109,6 +109,10 @@ public class AddFirendListActivity extends FragmentActivity implements TextWatch
 
                 @Override
                 public void onResponse(String response, int id) {
+                    // A reply for a number no longer in the field is dropped.
+                    if (!s1.equals(textView.getText().toString().trim())) {
+                        return;
+                    }
                     // The body is expected to be a JSON array of user maps; an empty array, or a
                     // body that parses to null, counts as "user not found".
                     List<Map<String, Object>> list = JSON.parseObject(response, new TypeReference<ArrayList<Map<String, Object>>>() {

@@ -40,8 +40,8 @@ public class ConfirmFirendListActivity extends FragmentActivity implements View.
      */
     private String status = "noRefresh";
     /**
-     * Page numbers start at 0 and go up by one for each load-more. The value does not roll back
-     * when a request fails.
+     * Page numbers start at 0 and go up by one for each load-more; a failed load-more rolls it
+     * back, so the next scroll asks for the same page again.
      */
     private int page = 0;
     private LinearLayout empty_tips;
@@ -121,11 +121,16 @@ public class ConfirmFirendListActivity extends FragmentActivity implements View.
             public void onError(Call call, Exception e, int id) {
                 loadingLayout.setVisibility(View.GONE);
                 if(adaptr != null){
-                    // A failed request on any page clears the rows already shown and displays the
-                    // empty view, not only on the first page.
-                    adaptr.clear();
+                    // Only a failed first page clears the list and shows the empty view; a failed
+                    // later page keeps the rows already shown.
+                    if (page > 0) {
+                        page--;
+                        recylerview.notifyMoreFinish(true);
+                    } else {
+                        adaptr.clear();
+                        empty_tips.setVisibility(View.VISIBLE);
+                    }
                     T.showShort(ConfirmFirendListActivity.this,"网络异常");
-                    empty_tips.setVisibility(View.VISIBLE);
                 }
             }
 

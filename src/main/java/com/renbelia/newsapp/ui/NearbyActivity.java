@@ -2,7 +2,8 @@
  * Shows a paged list of recommended users fetched from the server's friend "recusers" endpoint,
  * loading further pages as the user scrolls. onCreate connects the LoadMoreRecyclerView to an
  * AddFriendAdapter and requests page 0. Each load-more callback raises the shared page counter
- * before calling loadData, which posts the user id and page number. onResume reads a stored
+ * before calling loadData, which posts the user id and page number; a failed load-more lowers it
+ * again and keeps the rows already shown. onResume reads a stored
  * "statusflag" preference to mark the last clicked row's add button as pending and disable it.
  */
 package com.renbelia.newsapp.ui;
@@ -40,8 +41,8 @@ public class NearbyActivity extends FragmentActivity implements View.OnClickList
 	private AddFriendAdapter adaptr;
 	private List<Map<String, Object>> list;
 	/**
-	 * Page index sent with every request; it starts at 0 and only grows, so the first request
-	 * sends 0 and the first load-more sends 1.
+	 * Page index sent with every request; it starts at 0, so the first request sends 0 and the
+	 * first load-more sends 1. A failed load-more takes it back.
 	 */
 	private int page = 0;
 	
@@ -93,11 +94,14 @@ public class NearbyActivity extends FragmentActivity implements View.OnClickList
 		HttpUtil.post(BwzApplication.API_SERVER +  "/api/friend/recusers", param, new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				// A failed request clears the adapter's whole data set, including pages already
-				// loaded.
-				if (adaptr != null) {
+				// Only a failed first page clears the list; a failed later page keeps the pages
+				// already loaded and is asked for again on the next scroll.
+				if (adaptr != null && page == 0) {
 					adaptr.clear();
+				} else if (adaptr != null) {
+					page--;
 				}
+				recylerview.notifyMoreFinish(true);
 			}
 			@Override
 			public void onResponse(String response, int id) {
@@ -133,9 +137,15 @@ public class NearbyActivity extends FragmentActivity implements View.OnClickList
 					adaptr.updateList(position,2);
 					PreferenceUtils.setPrefBoolean(this, "statusflag", false);
 
-					Button bt= (Button) mLayoutManager.findViewByPosition(position).findViewById(R.id.addbtn);
-					bt.setText("待验证");
-					bt.setEnabled(false);
+					// A row not laid out now is bound again from the updated entry.
+					View row = mLayoutManager.findViewByPosition(position);
+					if (row != null) {
+						Button bt= (Button) row.findViewById(R.id.addbtn);
+						bt.setText("待验证");
+						bt.setEnabled(false);
+					} else {
+						adaptr.notifyItemChanged(position);
+					}
 				}
 			}
 		}

@@ -18,6 +18,7 @@ import com.renbelia.newsapp.BwzApplication;
 import com.renbelia.newsapp.R;
 import com.renbelia.newsapp.adapter.SearchFriendAdapter;
 import com.renbelia.newsapp.utils.HttpUtil;
+import com.renbelia.newsapp.utils.T;
 import com.renbelia.newsapp.view.ListItemDecoration;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -79,12 +80,13 @@ public class SearchFriendActivity extends FragmentActivity implements TextWatche
 
     // 打开软键盘
     private void requestInput() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) textView.getContext().
                         getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                timer.cancel();
             }
         }, 500);
     }
@@ -99,16 +101,18 @@ public class SearchFriendActivity extends FragmentActivity implements TextWatche
                 new StringCallback() {
                     @Override
                     public void onError(okhttp3.Call call, Exception e, int i) {
-
+                        T.showShort(SearchFriendActivity.this, "网络异常，请稍后再试");
                     }
 
                     @Override
                     public void onResponse(String s, int i) {
                         List<Map<String, Object>> list = JSON.parseObject(s,
                                 new TypeReference<List<Map<String,Object>>>(){});
-                        if (list == null || list.isEmpty()) {
+                        // 搜索框有内容时，列表归搜索结果
+                        if (list == null || list.isEmpty() || !TextUtils.isEmpty(textView.getText().toString().trim())) {
                             return;
                         }
+                        adaptr.clear();
                         adaptr.addData(list);
                     }
                 }, true);
@@ -132,24 +136,31 @@ public class SearchFriendActivity extends FragmentActivity implements TextWatche
             HttpUtil.post(BwzApplication.API_SERVER+"/api/friend/searchmyfriend", param, new StringCallback() {
                 @Override
                 public void onError(okhttp3.Call call, Exception e, int i) {
-                    if(adaptr != null){
+                    if(adaptr != null && newText.equals(textView.getText().toString().trim())){
                         adaptr.clear();
                     }
                 }
 
                 @Override
                 public void onResponse(String response, int id) {
+                    // 只用搜索框当前内容的结果
+                    if (!newText.equals(textView.getText().toString().trim())) {
+                        return;
+                    }
                     List<Map<String, Object>> result = JSON.parseObject(response,
                             new TypeReference<ArrayList<Map<String, Object>>>() {
                             });
                     if (result != null && !result.isEmpty()) {
                         Map<String, Object> m = result.get(0);
                         if(!m.isEmpty()){
+                            adaptr.clear();
                             adaptr.addData(result);
                         }
                     }
                 }
             }, true);
+        } else {
+            initData();
         }
     }
 

@@ -61,6 +61,7 @@ public class FriendsPopup extends BottomPopup<Void> {
                 HttpUtil.post(BwzApplication.API_SERVER + "/api/friend/removefriend", param, new StringCallback() {
                     @Override public void onError(Call call, Exception e, int i) {
                         Log.e("删除好友", "" + e);
+                        T.showLong(FriendsPopup.this.context, "删除好友失败");
                     }
 
                     @Override public void onResponse(String s, int i) {

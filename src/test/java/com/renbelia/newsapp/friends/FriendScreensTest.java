@@ -4,6 +4,7 @@ import static com.renbelia.newsapp.friends.FriendsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.renbelia.newsapp.AppTestBase;
 import com.renbelia.newsapp.MainActivity;
 import com.renbelia.newsapp.R;
@@ -21,6 +23,7 @@ import com.renbelia.newsapp.ui.NearbyActivity;
 import com.renbelia.newsapp.ui.SearchFriendActivity;
 import com.zhy.http.okhttp.request.RequestCall;
 
+import newsserver.NewsServer;
 import okhttp3.OkHttpClient;
 
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -49,6 +53,7 @@ public class FriendScreensTest extends AppTestBase {
         waitRows(list, 3);
         assertEquals(Arrays.asList("李华", "累计金币： 8600金币", "王芳", "累计金币： 12800金币", "王小丽", "累计金币： 50金币"),
                 texts(list, R.id.friends_item_name, R.id.friends_item_gold));
+        typeQuickly(search);
 
         TextView box = (TextView) search.findViewById(R.id.searchaddress);
         box.setText("王");
@@ -114,6 +119,8 @@ public class FriendScreensTest extends AppTestBase {
         RecyclerView list = (RecyclerView) nc.get().findViewById(R.id.nearby_result_list);
         waitRows(list, 10);
         assertEquals(Arrays.asList("赵强", "待验证"), texts(row(list, 0), R.id.add_nickname_text, R.id.addbtn));
+        dropWhileScrolling(list);
+        assertEquals(10, list.getAdapter().getItemCount());
         for (int i = 0; i < 5 && list.getAdapter().getItemCount() == 10; i++) {
             list.scrollBy(0, 2000);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -128,6 +135,7 @@ public class FriendScreensTest extends AppTestBase {
         // a request sent from the profile shows on return
         row(list, 12).performClick();
         Intent it = shadowOf(nc.get()).getNextStartedActivity();
+        row(list, 0);
         nc.pause();
         ActivityController<FriendInfoActivity> ic = Robolectric.buildActivity(FriendInfoActivity.class, it).setup();
         waitText((TextView) ic.get().findViewById(R.id.name_text), "用户21");
@@ -177,6 +185,69 @@ public class FriendScreensTest extends AppTestBase {
             }
         });
         assertEquals(Arrays.asList("赵强", "陈晨"), Arrays.asList(name(row(friends, 3)), name(row(friends, 5))));
+    }
+
+    @Test
+    public void requestsAfterANetworkDrop() {
+        for (int id = 10; id < 22; id++) {
+            addUser(server, id, "用户" + id, "1370000" + id + "00");
+            server.store().getJSONArray("requests").add(JSON.parseObject("{from:" + id + ",to:1,status:1}"));
+        }
+        user(server, 21).put("pic", "");
+        launchMain().login("张小明", 1);
+        RecyclerView list = (RecyclerView) Robolectric.buildActivity(ConfirmFirendListActivity.class).setup().get()
+                .findViewById(R.id.confirm_result_list);
+        waitRows(list, 10);
+        assertEquals("用户21", texts(list, R.id.confirm_nickname_text).get(0));
+        dropWhileScrolling(list);
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollBy(0, 2000);
+        waitRows(list, 14);
+    }
+
+    @Test
+    public void olderSearchAndRecommendedScreens() {
+        addUser(server, 5, "王小丽", "13500135000", 1);
+        for (int id = 10; id < 21; id++) {
+            addUser(server, id, "用户" + id, "1370000" + id + "00");
+        }
+        launchMain().login("张小明", 1);
+        Activity search = Robolectric.buildActivity(com.renbelia.newsapp.SearchFriendActivity.class).setup().get();
+        waitRows((RecyclerView) search.findViewById(R.id.search_result_list), 3);
+        typeQuickly(search);
+
+        RecyclerView list = (RecyclerView) Robolectric.buildActivity(com.renbelia.newsapp.NearbyActivity.class).setup().get()
+                .findViewById(R.id.nearby_result_list);
+        waitRows(list, 10);
+        dropWhileScrolling(list);
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollBy(0, 2000);
+        waitRows(list, 12);
+    }
+
+    /** Two characters typed quickly: only the reply for the text in the box is listed. */
+    private static void typeQuickly(Activity search) {
+        TextView box = (TextView) search.findViewById(R.id.searchaddress);
+        box.setText("王");
+        box.setText("王小");
+        waitFor(noRequestRunning());
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.search_result_list);
+        waitRows(list, 1);
+        assertEquals(Arrays.asList("王小丽"), texts(list, R.id.friends_item_name));
+    }
+
+    /** Scrolls to the end while the network is down (the load fails), then brings the stand-in back. */
+    private void dropWhileScrolling(RecyclerView list) {
+        int port = server.port();
+        JSONObject store = server.store();
+        server.stop();
+        list.scrollBy(0, 2000);
+        waitFor(noRequestRunning());
+        ShadowLooper.idleMainLooper();
+        server = NewsServer.start("stubs/server/data.json", port);
+        server.store().putAll(store);
+        list.scrollBy(0, -100);
     }
 
     private AddFirendListActivity addScreen() {

@@ -60,6 +60,7 @@ public class FriendsTest extends AppTestBase {
         main.setTab(2);
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("本功能需要您登录后才能愉快玩耍，是否立即登录？", shadowOf(login).getMessage().toString());
+        assertEquals(View.GONE, main.adapter.friendsFragment.getView().findViewById(R.id.loadingLayout).getVisibility());
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(3, main.mVP.getCurrentItem());
