@@ -33,7 +33,7 @@ public class ConfirmFirendListActivity extends FragmentActivity implements View.
 	private LinearLayout empty_tips;
 	/**
 	 * The first request sends page 0, and each load-more adds one before fetching, so pages go 0,
-	 * 1, 2, and so on.
+	 * 1, 2, and so on; a failed load-more takes it back.
 	 */
 	private int page = 0;
 
@@ -96,11 +96,16 @@ public class ConfirmFirendListActivity extends FragmentActivity implements View.
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				if (adaptr != null) {
-					// A network error wipes everything loaded so far, including earlier pages, and
-					// shows the empty tip.
-					adaptr.clear();
+					// Only a failed first page wipes the list and shows the empty tip; a failed
+					// later page keeps the rows and is asked for again on the next scroll.
+					if (page > 0) {
+						page--;
+						recylerview.notifyMoreFinish(true);
+					} else {
+						adaptr.clear();
+						empty_tips.setVisibility(View.VISIBLE);
+					}
 					T.showShort(ConfirmFirendListActivity.this, "网络异常");
-					empty_tips.setVisibility(View.VISIBLE);
 				}
 			}
 
