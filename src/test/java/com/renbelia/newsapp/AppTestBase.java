@@ -8,7 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zhy.http.okhttp.request.RequestCall;
+
 import newsserver.NewsServer;
+
+import okhttp3.OkHttpClient;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -79,6 +83,22 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         fail("timed out waiting");
+    }
+
+    /** No app request is on its way (they all run on the okhttputils replacement's one client). */
+    protected static Callable<Boolean> noRequestRunning() {
+        final OkHttpClient client = ReflectionHelpers.getStaticField(RequestCall.class, "CLIENT");
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0;
+            }
+        };
+    }
+
+    /** Lets every request end and its callback run. */
+    protected static void settle() {
+        waitFor(noRequestRunning());
+        ShadowLooper.idleMainLooper();
     }
 
     /** The texts of the TextViews with these ids under the view, in screen order. */

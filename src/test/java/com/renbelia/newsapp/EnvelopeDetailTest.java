@@ -23,16 +23,12 @@ import com.renbelia.newsapp.ui.RedDetailActivity;
 import com.renbelia.newsapp.ui.RedEnvelopeActivity;
 import com.renbelia.newsapp.ui.RedGiveActivity;
 import com.sun.net.httpserver.HttpServer;
-import com.zhy.http.okhttp.request.RequestCall;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -106,13 +102,6 @@ public class EnvelopeDetailTest extends AppTestBase {
 
     private static void waitRows(final Activity a) {
         waitFor(() -> texts(a.findViewById(R.id.recycler_list), R.id.tv_name).size() > 1);
-    }
-
-    /** Lets every request end and its callback run. */
-    private static void settle() {
-        OkHttpClient client = ReflectionHelpers.getStaticField(RequestCall.class, "CLIENT");
-        waitFor(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
     }
 
     private Intent screen(Class<?> type, String pid, boolean isGet) {

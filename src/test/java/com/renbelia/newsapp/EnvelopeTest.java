@@ -42,9 +42,6 @@ import com.renbelia.newsapp.ui.ChoiceEnvelopeActivity;
 import com.renbelia.newsapp.ui.InviteActivity;
 import com.renbelia.newsapp.ui.RedEnvelopeActivity;
 import com.renbelia.newsapp.utils.NoFastClickUtils;
-import com.zhy.http.okhttp.request.RequestCall;
-
-import okhttp3.OkHttpClient;
 
 import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaPreferences;
@@ -356,9 +353,7 @@ public class EnvelopeTest extends AppTestBase {
             c.get().onBackPressed();
             c.pause().stop().destroy();
         }
-        OkHttpClient client = ReflectionHelpers.getStaticField(RequestCall.class, "CLIENT");
-        waitFor(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 

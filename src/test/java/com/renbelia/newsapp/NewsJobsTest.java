@@ -31,11 +31,8 @@ import com.renbelia.newsapp.utils.PreferenceUtils;
 import com.renbelia.newsapp.view.NewsFullImageItemView;
 import com.renbelia.newsapp.view.NewsImagesItemView;
 import com.renbelia.newsapp.view.NewsTitleImageItemView;
-import com.zhy.http.okhttp.request.RequestCall;
 
 import newsserver.NewsServer;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -219,9 +215,7 @@ public class NewsJobsTest extends AppTestBase {
         server.stop();
         list.scrollBy(0, 100000);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        OkHttpClient client = ReflectionHelpers.getStaticField(RequestCall.class, "CLIENT");
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        settle();
         server = NewsServer.start("stubs/server/data.json", port);
         list.scrollToPosition(0);
         ShadowLooper.idleMainLooper();
@@ -255,15 +249,13 @@ public class NewsJobsTest extends AppTestBase {
     @Test
     public void aReplyReachingAPageAlreadyGoneIsTakenWithoutACrash() {
         MainActivity main = launchMain();
-        OkHttpClient client = ReflectionHelpers.getStaticField(RequestCall.class, "CLIENT");
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        settle();
         PreferenceUtils.setPrefString(app, "news_data_uid", "");
         NewsTabFrgment page = (NewsTabFrgment) pageAt(main, 0);
         page.loadData(true);
         ((ViewPager) main.adapter.newsFragment.getView().findViewById(R.id.vp_news)).setCurrentItem(5, false);
         assertNull(page.getActivity());
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        settle();
     }
 
     @Test

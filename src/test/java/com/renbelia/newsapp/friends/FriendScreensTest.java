@@ -21,10 +21,8 @@ import com.renbelia.newsapp.ui.ConfirmFirendListActivity;
 import com.renbelia.newsapp.ui.FriendInfoActivity;
 import com.renbelia.newsapp.ui.NearbyActivity;
 import com.renbelia.newsapp.ui.SearchFriendActivity;
-import com.zhy.http.okhttp.request.RequestCall;
 
 import newsserver.NewsServer;
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -243,8 +240,7 @@ public class FriendScreensTest extends AppTestBase {
         JSONObject store = server.store();
         server.stop();
         list.scrollBy(0, 2000);
-        waitFor(noRequestRunning());
-        ShadowLooper.idleMainLooper();
+        settle();
         server = NewsServer.start("stubs/server/data.json", port);
         server.store().putAll(store);
         list.scrollBy(0, -100);
@@ -262,16 +258,6 @@ public class FriendScreensTest extends AppTestBase {
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 List<String> names = texts(list, R.id.add_nickname_text);
                 return names.size() == 1 && names.get(0).equals(name);
-            }
-        };
-    }
-
-    /** No app request is on its way (they all run on the okhttputils replacement's one client). */
-    private static Callable<Boolean> noRequestRunning() {
-        final OkHttpClient client = ReflectionHelpers.getStaticField(RequestCall.class, "CLIENT");
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0;
             }
         };
     }
