@@ -100,10 +100,10 @@ public class ChoiceEnvelopeActivity extends AppCompatActivity implements View.On
         params.put("user_id", "" + userId);
         HttpUtil.post(BwzApplication.API_SERVER + "/api/package/level/list", params, new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
             }
             @Override
-            public void onResponse(String response, int i) {
+            public void onResponse(String response, int id) {
                 RedLevleBean levleBean = JSON.parseObject(response,RedLevleBean.class);
                 dataBeen.clear();
                 dataBeen.addAll(levleBean.data);
@@ -122,9 +122,9 @@ public class ChoiceEnvelopeActivity extends AppCompatActivity implements View.On
             params.put("user_id", "" + userId);
             HttpUtil.post(BwzApplication.API_SERVER + "/api/package/balance", params, new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e, int i) {}
+                public void onError(Call call, Exception e, int id) {}
                 @Override
-                public void onResponse(String response, int i) {
+                public void onResponse(String response, int id) {
                     try{
                         JSONObject js = new JSONObject(response);
                         boolean success = js.getBoolean("success");
@@ -316,11 +316,11 @@ public class ChoiceEnvelopeActivity extends AppCompatActivity implements View.On
 
         HttpUtil.post(BwzApplication.API_SERVER + "/api/package/level/check", params, new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 btnClickable(true);
             }
             @Override
-            public void onResponse(String response, int i) {
+            public void onResponse(String response, int id) {
                 Log.i(TAG, response);
                 LevleCheckBean levleCheckBean = JSON.parseObject(response,LevleCheckBean.class);
                 // The body is expected to parse into a non-null LevleCheckBean.

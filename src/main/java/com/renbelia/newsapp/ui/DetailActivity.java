@@ -372,11 +372,11 @@ public class DetailActivity extends CordovaActivity {
         params.put("datas", jsonArray.toString());
         HttpUtil.post(BwzApplication.API_SERVER + "/api/data/report", params, new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
             }
 
             @Override
-            public void onResponse(String s, int i) {
+            public void onResponse(String response, int id) {
             }
         });
         // 把数据库存的所有数据删除

@@ -282,12 +282,12 @@ public class RedEnvelopeActivity extends AppCompatActivity implements View.OnCli
         params.put("level_price",levelPrice);
         HttpUtil.post(BwzApplication.API_SERVER + "/api/package/click", params, new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 dismissDialog();
                 T.showShort(RedEnvelopeActivity.this, "网络异常，请稍后再试");
             }
             @Override
-            public void onResponse(String response, int i) {
+            public void onResponse(String response, int id) {
                 dismissDialog();
                 // The response is parsed into RedEnvelope, and its success flag chooses between
                 // the result dialog and the status dialogs.

@@ -100,13 +100,13 @@ public class SearchFriendActivity extends FragmentActivity implements TextWatche
         HttpUtil.post(BwzApplication.API_SERVER+"/api/friend/getfriendlist", params,
                 new StringCallback() {
                     @Override
-                    public void onError(okhttp3.Call call, Exception e, int i) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         T.showShort(SearchFriendActivity.this, "网络异常，请稍后再试");
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        List<Map<String, Object>> list = JSON.parseObject(s,
+                    public void onResponse(String response, int id) {
+                        List<Map<String, Object>> list = JSON.parseObject(response,
                                 new TypeReference<List<Map<String,Object>>>(){});
                         // 搜索框有内容时，列表归搜索结果
                         if (list == null || list.isEmpty() || !TextUtils.isEmpty(textView.getText().toString().trim())) {
@@ -135,7 +135,7 @@ public class SearchFriendActivity extends FragmentActivity implements TextWatche
             param.put("page", "0");
             HttpUtil.post(BwzApplication.API_SERVER+"/api/friend/searchmyfriend", param, new StringCallback() {
                 @Override
-                public void onError(okhttp3.Call call, Exception e, int i) {
+                public void onError(okhttp3.Call call, Exception e, int id) {
                     if(adaptr != null && newText.equals(textView.getText().toString().trim())){
                         adaptr.clear();
                     }
