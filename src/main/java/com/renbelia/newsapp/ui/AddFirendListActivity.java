@@ -89,16 +89,16 @@ public class AddFirendListActivity extends FragmentActivity implements TextWatch
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Runs on every keystroke, so old results are cleared right away and any input that is not
         // a mobile number leaves the list empty.
-        final String s1 = s.toString().trim();
+        final String newText = s.toString().trim();
         adaptr.clear();
-        if (Utils.isMobile(s1)){
+        if (Utils.isMobile(newText)){
             InputMethodManager inputMm = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             Map<String, String> param = new HashMap<>();
             // The id comes from the shared main activity, which has to exist while this screen is
             // open.
             param.put("user_id", "" + BwzApplication.activity.getUserId());
-            param.put("mobile", s1);
+            param.put("mobile", newText);
             HttpUtil.post(BwzApplication.API_SERVER + "/api/friend/searchuser", param, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -110,7 +110,7 @@ public class AddFirendListActivity extends FragmentActivity implements TextWatch
                 @Override
                 public void onResponse(String response, int id) {
                     // A reply for a number no longer in the field is dropped.
-                    if (!s1.equals(textView.getText().toString().trim())) {
+                    if (!newText.equals(textView.getText().toString().trim())) {
                         return;
                     }
                     // The body is expected to be a JSON array of user maps; an empty array, or a

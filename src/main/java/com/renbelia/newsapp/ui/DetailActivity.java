@@ -238,9 +238,9 @@ public class DetailActivity extends CordovaActivity {
                                 // The stored content_id is the article whose reading time just
                                 // ended; it is reported before being replaced by the newly loaded
                                 // one.
-                                String content_id1 = PreferenceUtils.getPrefString(context, "content_id", "");
-                                if (!Utils.isEmpty(content_id1)) {
-                                    dbPostData(remain, content_id1);
+                                String last_content_id = PreferenceUtils.getPrefString(context, "content_id", "");
+                                if (!Utils.isEmpty(last_content_id)) {
+                                    dbPostData(remain, last_content_id);
                                 }
                                 // 点击下一条新闻内容
                                 PreferenceUtils.setPrefString(context, "content_id", now_content_id);
