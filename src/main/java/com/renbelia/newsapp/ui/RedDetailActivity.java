@@ -297,8 +297,7 @@ public class RedDetailActivity extends Activity implements View.OnClickListener 
             }
 
             View inflate = View.inflate(parent.getContext(), R.layout.item_red_detail, null);
-            RedDetailViewHolder redDetailViewHolder = new RedDetailViewHolder(inflate);
-            return redDetailViewHolder;
+            return new RedDetailViewHolder(inflate);
         }
 
         @Override

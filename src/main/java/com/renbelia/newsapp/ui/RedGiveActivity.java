@@ -244,15 +244,12 @@ public class RedGiveActivity extends Activity implements View.OnClickListener{
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RedGiveViewHolder holder = null;
             // The same footer View instance backs every footer holder.
             if(mFooterView!=null&&viewType==TYPE_FOOTER){
-                holder = new RedGiveViewHolder(mFooterView);
-                return holder;
+                return new RedGiveViewHolder(mFooterView);
             }
             View inflate = View.inflate(parent.getContext(), R.layout.item_red_detail, null);
-            holder = new RedGiveViewHolder(inflate);
-            return holder;
+            return new RedGiveViewHolder(inflate);
         }
 
         @Override
