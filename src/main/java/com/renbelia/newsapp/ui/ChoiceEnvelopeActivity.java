@@ -251,40 +251,35 @@ public class ChoiceEnvelopeActivity extends AppCompatActivity implements View.On
                 }
                 // The list is read in reverse: level 1 takes index 4, level 5 takes index 0. With
                 // five entries, the lowest price (1000) is paired with the last entry.
-                String num5 = dataBeen.get(4).num;
-                levelCheck(RED_LEVLE1,num5);
+                levelCheck(RED_LEVLE1,dataBeen.get(4).num);
                 break;
             case R.id.id_iv_levle2:
                 if(dataBeen == null || dataBeen.size() != 5){
                     initData();
                     return;
                 }
-                String num4 = dataBeen.get(3).num;
-                levelCheck(RED_LEVLE2,num4);
+                levelCheck(RED_LEVLE2,dataBeen.get(3).num);
                 break;
             case R.id.id_iv_levle3:
                 if(dataBeen == null || dataBeen.size() != 5){
                     initData();
                     return;
                 }
-                String num3 = dataBeen.get(2).num;
-                levelCheck(RED_LEVLE3,num3);
+                levelCheck(RED_LEVLE3,dataBeen.get(2).num);
                 break;
             case R.id.id_iv_levle4:
                 if(dataBeen == null || dataBeen.size() != 5){
                     initData();
                     return;
                 }
-                String num2 = dataBeen.get(1).num;
-                levelCheck(RED_LEVLE4,num2);
+                levelCheck(RED_LEVLE4,dataBeen.get(1).num);
                 break;
             case R.id.id_iv_levle5:
                 if(dataBeen == null || dataBeen.size() != 5){
                     initData();
                     return;
                 }
-                String num1 = dataBeen.get(0).num;
-                levelCheck(RED_LEVLE5,num1);
+                levelCheck(RED_LEVLE5,dataBeen.get(0).num);
                 break;
         }
     }
