@@ -308,7 +308,7 @@ public class RedEnvelopeActivity extends AppCompatActivity implements View.OnCli
                     // to tab 0 and closes this screen. Any other status shows nothing after the
                     // spinner closes.
                     if(redEnvelope.status.equals("wait_finish")){
-                        DialogRedNotFinish dialog = new DialogRedNotFinish(RedEnvelopeActivity.this);
+                        new DialogRedNotFinish(RedEnvelopeActivity.this);
                     }else if(redEnvelope.status.equals("to_iq")){
                         final DialogBalanceInsufficient dialog = new DialogBalanceInsufficient(RedEnvelopeActivity.this);
                         dialog.setOnClickListener(new View.OnClickListener() {
