@@ -358,8 +358,8 @@ public class DetailActivity extends CordovaActivity {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("content_id", data.get(i).getContent_id());
                 jsonObject.put("user_id", data.get(i).getUser_id());
-                // Type 2 matches POST_TYPE2, the upload type for reading time.
-                jsonObject.put("type", 2);
+                // POST_TYPE2 is the upload type for reading time.
+                jsonObject.put("type", POST_TYPE2);
                 jsonObject.put("time", data.get(i).getRemaintime());
                 jsonArray.add(jsonObject);
             } catch (Exception e) {
