@@ -268,9 +268,9 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					intent.putExtra("name", name);
 					intent.putExtra("pic", pic);
 					// For friend rows, position - 1 is the friend's fList index. The result comes
-					// back to the fragment under request code 5444.
+					// back to the fragment under FriendsFragment.REQUESTCODE.
 					intent.putExtra("listIndex", position - 1);
-					frag.startActivityForResult(intent, 5444);
+					frag.startActivityForResult(intent, FriendsFragment.REQUESTCODE);
 				}
 			});
 			if (holder instanceof FriendsSysUserViewHolder) {
@@ -383,7 +383,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			}
 			mBadge.setText("" + num);
 			mBadge.setTextColor(Color.WHITE);
-			mBadge.setBadgePosition(2);
+			mBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			mBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 			int visible = View.INVISIBLE;
 			if (num > 0) {
