@@ -88,7 +88,6 @@ public class AddFirendListActivity extends FragmentActivity implements
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		final String newText = s.toString().trim();
-		final  AddFirendListActivity listac = this;
 		// Results are cleared on every edit, so a partial or invalid number always leaves the list
 		// empty.
 		adaptr.clear();
@@ -126,7 +125,7 @@ public class AddFirendListActivity extends FragmentActivity implements
 					}else{
 						adaptr.clear();
 						// An empty array or a null parse result counts as "user not found".
-						T.showLong(listac, "该用户不存在");
+						T.showLong(AddFirendListActivity.this, "该用户不存在");
 					}
 				}
 			}, true);

@@ -161,8 +161,7 @@ public class ConfirmFirendAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ItemViewHolder holder = new ItemViewHolder(mInflater.inflate(R.layout.confirm_friend_list_item,parent,false));
-        return holder;
+        return new ItemViewHolder(mInflater.inflate(R.layout.confirm_friend_list_item,parent,false));
     }
 
     public void setAddListener(ConfirmFirendListener addListener) {

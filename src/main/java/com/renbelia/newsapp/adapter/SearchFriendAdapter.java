@@ -75,9 +75,8 @@ public class SearchFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SearchFriendHolder holder = new SearchFriendHolder(mInflater.inflate(
+        return new SearchFriendHolder(mInflater.inflate(
                 R.layout.friends_list_item, parent, false));
-        return holder;
     }
 
 
