@@ -247,7 +247,7 @@ public class FriendInfoActivity extends FragmentActivity implements
 					// Status 5 gets a dialog in place of a toast, and this path also releases the
 					// click guard before returning.
 					if(map.containsKey("status")&&Integer.parseInt(""+map.get("status"))==5){
-						showAq5Dialog(map.get("msg").toString());
+						showInviteDialog(map.get("msg").toString());
 						clicking = false;
 						return;
 					}else{
@@ -259,7 +259,7 @@ public class FriendInfoActivity extends FragmentActivity implements
 		}, true);
 	}
 
-	private void showAq5Dialog(String msg){
+	private void showInviteDialog(String msg){
 		CommonDialog.show(this, "提示", msg, "邀请好友", "我知道了", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

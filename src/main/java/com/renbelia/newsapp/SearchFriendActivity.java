@@ -116,9 +116,9 @@ public class SearchFriendActivity extends FragmentActivity implements TextWatche
 					if(list==null||list.isEmpty()||!newText.equals(textView.getText().toString().trim())){
 						return;
 					}
-					Map<String,Object> temp=list.get(0);
+					Map<String,Object> first=list.get(0);
 					// A reply whose first entry is an empty map is treated as no results.
-					if(temp.isEmpty()){
+					if(first.isEmpty()){
 						return;
 					}
 					adaptr.clear();

@@ -67,15 +67,15 @@ public class NewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * only when it matches pattern and otherwise returns null.
      */
     public Integer getLastId(){
-        Integer i = null;
+        Integer lastId = null;
         Pattern pattern = Pattern.compile("^[-\\+]?[0-9]+");
         if(lists != null && lists.size() > 2) {
-            String string = lists.get(lists.size()-2).getId();
-            if (pattern.matcher(string).matches()) {
-                i = Integer.parseInt(string);
+            String id = lists.get(lists.size()-2).getId();
+            if (pattern.matcher(id).matches()) {
+                lastId = Integer.parseInt(id);
             }
         }
-        return i;
+        return lastId;
     }
 
     public void clear(){

@@ -119,10 +119,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     @Override
     public int getItemCount() {
-        int begin = mShowFooter ? 1 : 0;
+        int count = mShowFooter ? 1 : 0;
         if(data!=null)
-            begin+=data.size();
-        return begin;
+            count+=data.size();
+        return count;
     }
 
     public void isShowFooter(boolean showFooter) {
