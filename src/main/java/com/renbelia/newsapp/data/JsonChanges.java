@@ -8,8 +8,8 @@ import org.json.JSONObject;
 
 public class JsonChanges {
     // 分享JSON转实体
-    public static List<ShareModel> getJokeList(String s) throws Throwable {
-        List<ShareModel> list = JSON.parseArray(s,
+    public static List<ShareModel> getJokeList(String json) throws Throwable {
+        List<ShareModel> list = JSON.parseArray(json,
                 ShareModel.class);
         return list;
     }

@@ -232,16 +232,16 @@ public class AdFragment extends Fragment {
                 data.put("h", String.valueOf(dm.heightPixels));
                 HttpUtil.get(getString(R.string.api_server_url) + "/api/content/start_ad", data, new StringCallback() {
                     @Override
-                    public void onError(Call arg0, Exception arg1, int arg2) {
+                    public void onError(Call call, Exception e, int id) {
 
                     }
 
                     @Override
-                    public void onResponse(String arg0, int arg1) {
-                        Log.d("FXT", "广告数据" + arg0);
+                    public void onResponse(String response, int id) {
+                        Log.d("FXT", "广告数据" + response);
                         Map<String, Object> m = null;
                         try {
-                            m = JSON.parseObject(arg0, new TypeReference<HashMap<String, Object>>() {
+                            m = JSON.parseObject(response, new TypeReference<HashMap<String, Object>>() {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -287,12 +287,12 @@ public class AdFragment extends Fragment {
                 String imgName = pic.substring(pic.lastIndexOf("/") + 1);
                 OkHttpUtils.get().url(pic).build().execute(new FileCallBack(BwzApplication.PATH, imgName) {
                     @Override
-                    public void onError(Call arg0, Exception arg1, int arg2) {
+                    public void onError(Call call, Exception e, int id) {
 
                     }
 
                     @Override
-                    public void onResponse(File file, int arg1) {
+                    public void onResponse(File file, int id) {
                         Log.d(TAG, file.getAbsolutePath());
                         // The URL and image path are saved only after the download succeeds, so a
                         // failed download never points the cache at a missing file.
