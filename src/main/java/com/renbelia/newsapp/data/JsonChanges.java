@@ -9,9 +9,8 @@ import org.json.JSONObject;
 public class JsonChanges {
     // 分享JSON转实体
     public static List<ShareModel> getJokeList(String json) throws Throwable {
-        List<ShareModel> list = JSON.parseArray(json,
+        return JSON.parseArray(json,
                 ShareModel.class);
-        return list;
     }
 
     public static ShareModel getsharJson(String json) throws Throwable {

@@ -72,8 +72,7 @@ public class FriendsFragment extends Fragment {
     private static int SYSTEM_ALERT_WINDOW_CODE = 2001;
 
     public static FriendsFragment newInstance() {
-        FriendsFragment friendsFragment = new FriendsFragment();
-        return friendsFragment;
+        return new FriendsFragment();
     }
 
     @Nullable
