@@ -23,7 +23,7 @@ public class PigAnimationDialog extends AlertDialog {
     public ImageView pig_img;
 
     public PigAnimationDialog(final Context context) {
-        super(context, 3);
+        super(context, THEME_HOLO_LIGHT);
         message = getContext().getResources().getString(R.string.msg_load_ing);
     }
     public PigAnimationDialog(Context context, int theme, String strMessage) {
@@ -33,7 +33,7 @@ public class PigAnimationDialog extends AlertDialog {
     }
 
     public PigAnimationDialog(final Context context, String strMessage) {
-        super(context, 3);
+        super(context, THEME_HOLO_LIGHT);
         this.message = strMessage;
         setCancelable(false);
     }
