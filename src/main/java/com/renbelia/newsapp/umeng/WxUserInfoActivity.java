@@ -36,8 +36,8 @@ public class WxUserInfoActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wx_user_info_activity);
-        String str = getIntent().getStringExtra("action");
-        UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, new AuthListener(str));
+        String action = getIntent().getStringExtra("action");
+        UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, new AuthListener(action));
     }
 
     class AuthListener implements UMAuthListener {
