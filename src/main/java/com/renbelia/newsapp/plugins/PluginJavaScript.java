@@ -74,10 +74,10 @@ public class PluginJavaScript extends CordovaPlugin{
         }else if (action.equals("openwx")){
             openwx();
         }else if(action.equals("isInstallAPK")){
-            boolean aa =isInstallAPK(args.getString(0));
-            PluginResult mPlugin = new PluginResult(PluginResult.Status.OK,aa+"");
-            mPlugin.setKeepCallback(true);
-            this.callbackContext.sendPluginResult(mPlugin);
+            boolean installed =isInstallAPK(args.getString(0));
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK,installed+"");
+            pluginResult.setKeepCallback(true);
+            this.callbackContext.sendPluginResult(pluginResult);
         }else if(action.equals("startUCbrowser")){
             startUCbrowser(args.getString(0));
         }else if (action.equals("startQQbrowser")){
@@ -88,9 +88,9 @@ public class PluginJavaScript extends CordovaPlugin{
             copyText(args.getString(0));
         }else if (action.equals("getAppVersion")){
             String version=getAppVersion();
-            PluginResult mPlugin = new PluginResult(PluginResult.Status.OK,version+"");
-            mPlugin.setKeepCallback(true);
-            this.callbackContext.sendPluginResult(mPlugin);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK,version+"");
+            pluginResult.setKeepCallback(true);
+            this.callbackContext.sendPluginResult(pluginResult);
         }else if (action.equals("androidShareText")){
             androidShareText(args.getString(0));
         }else if (action.equals("androidShareImage")){
@@ -117,9 +117,9 @@ public class PluginJavaScript extends CordovaPlugin{
             openweibo();
         }else if (action.equals("push_clientid")){
             String cid =getAppClientId();
-            PluginResult mPlugin = new PluginResult(PluginResult.Status.OK,cid);
-            mPlugin.setKeepCallback(true);
-            this.callbackContext.sendPluginResult(mPlugin);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK,cid);
+            pluginResult.setKeepCallback(true);
+            this.callbackContext.sendPluginResult(pluginResult);
         }else if(action.equals("tab")){
             tab(args.getInt(0));
         }else if(action.equals("dot")){
@@ -197,9 +197,9 @@ public class PluginJavaScript extends CordovaPlugin{
     }
     private void toSms(String txt,String mobile){
         Uri uri=Uri.parse("smsto:"+mobile);
-        Intent ii=new Intent(Intent.ACTION_SENDTO,uri);
-        ii.putExtra("sms_body",txt);
-        BwzApplication.activity.startActivity(ii);
+        Intent intent=new Intent(Intent.ACTION_SENDTO,uri);
+        intent.putExtra("sms_body",txt);
+        BwzApplication.activity.startActivity(intent);
     }
     private void init(){
         this.mContext =cordova.getActivity();
