@@ -310,8 +310,7 @@ public class PluginJavaScript extends CordovaPlugin{
      * 查看手机是否安装相应应用
      */
     public boolean isInstallAPK(String packName){
-        boolean isinstall= Utils.checkApkExist(mContext, packName);
-        return isinstall;
+        return Utils.checkApkExist(mContext, packName);
     }
 
     /**
