@@ -32,15 +32,15 @@ public class FriendsPopup extends BottomPopup<Void> {
     private Handler mHandler;
 
     /**
-     * data is the friend's id, sent as fid.
+     * friendId is sent as fid.
      */
-    public FriendsPopup(Context context, int data, Handler handler) {
-        super(context, data);
+    public FriendsPopup(Context context, int friendId, Handler handler) {
+        super(context, friendId);
         mHandler = handler;
     }
 
     @Override
-    protected View generateCustomView(final int data) {
+    protected View generateCustomView(final int friendId) {
         View root = View.inflate(context, R.layout.popup_bottom_delete, null);
 
 
@@ -57,16 +57,16 @@ public class FriendsPopup extends BottomPopup<Void> {
                 // Concatenating with "" turns the id into a string, so a null id is sent as the
                 // text "null".
                 param.put("user_id", BwzApplication.activity.getUserId() + "");
-                param.put("fid", data + "");
+                param.put("fid", friendId + "");
                 HttpUtil.post(BwzApplication.API_SERVER + "/api/friend/removefriend", param, new StringCallback() {
                     @Override public void onError(Call call, Exception e, int i) {
                         Log.e("删除好友", "" + e);
                         T.showLong(FriendsPopup.this.context, "删除好友失败");
                     }
 
-                    @Override public void onResponse(String s, int i) {
+                    @Override public void onResponse(String response, int i) {
                         // A null or empty parse result is ignored without any message to the user.
-                        Map<String, Object> map = JSON.parseObject(s, new TypeReference<Map<String, Object>>() {});
+                        Map<String, Object> map = JSON.parseObject(response, new TypeReference<Map<String, Object>>() {});
                         if (map != null && !map.isEmpty()) {
                             // Unboxing throws if the reply has no success key or it is not a
                             // boolean.
