@@ -51,33 +51,31 @@ public class CustomToolTitle extends LinearLayout {
 
     public void initView(AttributeSet attrs) {
 
-        // Attributes are read by index, so 0 to 8 must match the declaration order of the
-        // CustomToolTitle styleable; reordering it silently remaps every value.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomToolTitle);
-        isLeftBtnVisible = ta.getBoolean(0, false);
+        isLeftBtnVisible = ta.getBoolean(R.styleable.CustomToolTitle_cttLeftBtnVisible, false);
         // -1 marks "no resource given" and is checked before any background is set, keeping the
         // layout's own background.
-        leftResId = ta.getResourceId(1, -1);
+        leftResId = ta.getResourceId(R.styleable.CustomToolTitle_cttLeftBtnBackground, -1);
 
-        isLeftTvVisible = ta.getBoolean(2, false);
+        isLeftTvVisible = ta.getBoolean(R.styleable.CustomToolTitle_cttLeftTvVisible, false);
         // Without the attribute the text stays null, and setText(null) shows an empty label.
-        if (ta.hasValue(3)) {
+        if (ta.hasValue(R.styleable.CustomToolTitle_cttLeftTvText)) {
 
-            leftTvText = ta.getString(3);
+            leftTvText = ta.getString(R.styleable.CustomToolTitle_cttLeftTvText);
         }
 
-        isRightBtnVisible = ta.getBoolean(4, false);
-        rightResId = ta.getResourceId(5, -1);
+        isRightBtnVisible = ta.getBoolean(R.styleable.CustomToolTitle_cttRightBtnVisible, false);
+        rightResId = ta.getResourceId(R.styleable.CustomToolTitle_cttRightBtnBackground, -1);
 
-        isTitleVisible = ta.getBoolean(6, false);
-        if (ta.hasValue(7)) {
+        isTitleVisible = ta.getBoolean(R.styleable.CustomToolTitle_cttTitleVisible, false);
+        if (ta.hasValue(R.styleable.CustomToolTitle_cttTitleText)) {
 
-            titleTvText = ta.getString(7);
+            titleTvText = ta.getString(R.styleable.CustomToolTitle_cttTitleText);
         }
 
         // Only whether this attribute is present matters; when it is, the content gets the white
         // color, not the referenced resource.
-        backgroundResId = ta.getResourceId(8, -1);
+        backgroundResId = ta.getResourceId(R.styleable.CustomToolTitle_cttBackground, -1);
         // Recycled before any view work so the TypedArray is returned even though its values are
         // kept in fields.
         ta.recycle();

@@ -51,13 +51,11 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         navigator = (TextView) findViewById(R.id.title_bar_navigator);
         actionButton = (TextView) findViewById(R.id.title_bar_action_button);
 
-        // Attributes are read by index, so 0 to 6 must follow the TitleBar styleable declaration
-        // order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-        hideNavigatorIcon = typedArray.getBoolean(6, false);
-        title.setText(typedArray.getString(0));
-        navigator.setText(typedArray.getString(3));
-        Drawable drawable = typedArray.getDrawable(1);
+        hideNavigatorIcon = typedArray.getBoolean(R.styleable.TitleBar_tbHideNavigatorIcon, false);
+        title.setText(typedArray.getString(R.styleable.TitleBar_tbTitle));
+        navigator.setText(typedArray.getString(R.styleable.TitleBar_tbNavigatorText));
+        Drawable drawable = typedArray.getDrawable(R.styleable.TitleBar_tbNavigatorIcon);
         // Hiding clears every compound drawable on the navigator, including one set in the layout.
         if (hideNavigatorIcon) {
             navigator.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -66,11 +64,11 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
                 navigator.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }
         }
-        actionTextColor = typedArray.getColor(5, actionTextColor);
+        actionTextColor = typedArray.getColor(R.styleable.TitleBar_tbActionTextColor, actionTextColor);
         actionButton.setTextColor(actionTextColor);
 
-        actionButton.setText(typedArray.getString(4));
-        drawable = typedArray.getDrawable(2);
+        actionButton.setText(typedArray.getString(R.styleable.TitleBar_tbActionText));
+        drawable = typedArray.getDrawable(R.styleable.TitleBar_tbActionIcon);
         if (drawable != null) {
             actionButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         }
