@@ -281,7 +281,7 @@ public class FriendInfoActivity extends FragmentActivity implements View.OnClick
                         T.showShort(FriendInfoActivity.this, map.get("msg").toString());
                     }else{
                         if (!FriendInfoActivity.this.isFinishing()) {
-                           showAq5Dialog(map.get("msg").toString());
+                           showInviteDialog(map.get("msg").toString());
                         }
                         // Reset before the early return, because the shared reset at the end is
                         // skipped on this path.
@@ -301,7 +301,7 @@ public class FriendInfoActivity extends FragmentActivity implements View.OnClick
             }
         }, true);
     }
-    private void showAq5Dialog(String msg) {
+    private void showInviteDialog(String msg) {
         // Offers the invite page. Confirming opens InviteActivity, closes this screen, which sends
         // the result, and tells the web side through "showInvited".
         CommonDialog.show(this, "提示", msg, "邀请好友", "我知道了", new DialogInterface.OnClickListener() {
