@@ -287,7 +287,7 @@ public class BridgeTest extends AppTestBase {
         Intent qq = chosen(shadowOf(main).getNextStartedActivity());
         assertEquals("看新闻赚金币", qq.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("快来 http://news.example/page/invite.html", qq.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("看新闻赚金币", JsonChanges.getJokeList("[{\"title\":\"看新闻赚金币\"}]").get(0).getTitle());
+        assertEquals("看新闻赚金币", JsonChanges.getShareList("[{\"title\":\"看新闻赚金币\"}]").get(0).getTitle());
     }
 
     @Test

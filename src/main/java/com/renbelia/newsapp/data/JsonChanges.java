@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class JsonChanges {
     // 分享JSON转实体
-    public static List<ShareModel> getJokeList(String json) throws Throwable {
+    public static List<ShareModel> getShareList(String json) throws Throwable {
         return JSON.parseArray(json,
                 ShareModel.class);
     }
